@@ -73,9 +73,10 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
 
       // Creating the tag runs inside a write action here, and the properties are inserted in a
       // separate one.
+      // A changelog with no changeSet means there are no changes, so no tag is returned.
       val changeLogTag = writeAction {
-        XmlElementFactory.getInstance(project).createTagFromText(xmlText)
-      }
+        createOneTagFromSeveralTagTexts(listOf(xmlText))
+      } ?: return null
       // At this point we have XML tag with generated content in it but we also need to
       // add properties from intellij model (if any)
       val properties = context.liquibaseProperties
@@ -120,7 +121,7 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
         })
       }
 
-      val changeLogTag = XmlElementFactory.getInstance(project).createTagFromText(xmlText)
+      val changeLogTag = createOneTagFromSeveralTagTexts(listOf(xmlText)) ?: return null
 
       // At this point we have XML tag with generated content in it but we also need to
       // add properties from intellij model (if any)
@@ -139,6 +140,25 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
     finally {
       contextRegistry.unregisterContext(context)
     }
+  }
+
+  /**
+   * Merges the generated changelog texts into the first tag by appending every subtag of the
+   * others. The texts list must not be empty, or first() throws.
+   */
+  private fun createOneTagFromSeveralTagTexts(texts: List<String>): XmlTag? {
+    val factory = XmlElementFactory.getInstance(project)
+    val tags = texts.map { factory.createTagFromText(it) }
+    val firstTag: XmlTag = tags.first()
+    if (tags.size > 1) {
+      for (tag in tags.subList(1, tags.size)) {
+        tag.subTags.forEach { subtag ->
+          firstTag.addSubTag(subtag, false)
+        }
+      }
+    }
+    if (firstTag.subTags.isEmpty()) return null
+    return firstTag
   }
 
   protected open val progressCaption: String = LiquibaseResourceBundle.message("generate.diff.changes")

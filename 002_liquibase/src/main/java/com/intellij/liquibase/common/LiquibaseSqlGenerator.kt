@@ -58,7 +58,7 @@ class LiquibaseSqlGenerator(val project: Project) {
     }
 
     suspend fun generateTableSqlAsync(dbType: DbType, vararg tableName: String): String {
-        val tag = LiquibaseHelper.getInstance(project).generateTableChangeLogAsync(dbType, *tableName)
+        val tag = LiquibaseHelper.getInstance(project).generateTableChangeLogAsync(dbType, tableName)
                 ?: return ""
         return generateOnlySqlAsync(tag, MockDbProperties(dbType))
     }
@@ -94,8 +94,8 @@ class LiquibaseSqlGenerator(val project: Project) {
             result: MutableMap<LiquibaseChangeIdentifier, String>,
             isFormatSql: Boolean
             ) {
-        database.isOutputDefaultCatalog = false
-        database.isOutputDefaultSchema = false
+        database.outputDefaultCatalog = false
+        database.outputDefaultSchema = false
         database.objectQuotingStrategy = ObjectQuotingStrategy.QUOTE_ONLY_RESERVED_WORDS
 
         val changeLogParameters = ChangeLogParameters(database)
@@ -140,7 +140,7 @@ class LiquibaseSqlGenerator(val project: Project) {
 
             for (statement in applyVisitors(sql, database)) {
                 if (statement != null) {
-                    var writtenStatement = statement
+                    var writtenStatement: String = statement
                     if (database is OracleDatabase) {
                         // Strip trailing "/" terminators
                         while (writtenStatement.matches("(?s).*[\\s\\r\\n]*/[\\s\\r\\n]*$".toRegex())) {

@@ -54,7 +54,7 @@ class LiquibaseUpdateDialog(
     private lateinit var logLevelField: ComboBox<LogLevel>
 
     val changeLogFile: PsiFile?
-        get() = forceLiquibaseChangeLogFile ?: changeLogField.changeLogFile
+        get() = forceLiquibaseChangeLogFile ?: changeLogField.getChangeLogFile()
 
     init {
         title = LiquibaseResourceBundle.message("liquibase.update")

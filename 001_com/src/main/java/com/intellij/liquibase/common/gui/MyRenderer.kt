@@ -1,0 +1,13 @@
+package com.intellij.liquibase.common.gui
+
+import java.awt.Component
+import javax.swing.DefaultListCellRenderer
+import javax.swing.JList
+
+/**
+ * Shows a diff scope; for selected entities, how many of the unit's entities are chosen.
+ */
+class MyRenderer(private val entityCount: Int) : DefaultListCellRenderer() {
+  override fun getListCellRendererComponent(list: JList<*>?, value: Any?, index: Int, isSelected: Boolean,
+                                            cellHasFocus: Boolean): Component = TODO("[start]")
+}

@@ -1,0 +1,5 @@
+package com.intellij.liquibase.common.util
+
+import com.intellij.openapi.project.Project
+
+fun showDiffGenerationGroupNotification(project: Project, message: String): Unit = TODO("[merge]")

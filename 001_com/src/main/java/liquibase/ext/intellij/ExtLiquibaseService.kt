@@ -1,0 +1,6 @@
+package liquibase.ext.intellij
+
+/**
+ * Marks the plug-in's Liquibase extensions.
+ */
+interface ExtLiquibaseService

@@ -1,0 +1,9 @@
+package liquibase.ext.intellij.snapshot
+
+import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
+import com.intellij.openapi.project.Project
+
+object HSqlUtil {
+  @JvmStatic
+  fun reformatSql(dbProperties: DbProperties, sql: String, project: Project): String = TODO("[sql]")
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IDE host: services implemented per language, registered in plugin.xml as
+// <jpb.languageService language="xml" serviceInterface="..." implementationClass="..."/> (extensions of com.intellij).
+package com.intellij.jpa.jpb.model.core.multilanguage
+
+import com.intellij.lang.Language
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.extensions.PluginXml
+import com.intellij.openapi.project.Project
+import java.util.concurrent.ConcurrentHashMap
+
+private val EP = ExtensionPointName.create<Any>("com.intellij.jpb.languageService")
+
+interface HLanguageService {
+  open class Provider<T>(private val serviceClass: Class<T>) {
+    fun getInstance(project: Project, language: Language): T? {
+      val e = EP.extensionElements.firstOrNull {
+        it["serviceInterface"] == serviceClass.name && it["language"].equals(language.getID(), true)
+      } ?: return null
+      val services = project.getService(Instances::class.java).map
+      return serviceClass.cast(services.getOrPut(e["implementationClass"]!!) {
+        PluginXml.instantiate(PluginXml.loadClass(e["implementationClass"]), project)
+      })
+    }
+  }
+
+  class Instances {
+    val map = ConcurrentHashMap<String, Any>()
+  }
+}

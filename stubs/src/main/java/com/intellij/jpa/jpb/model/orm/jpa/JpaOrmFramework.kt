@@ -1,0 +1,13 @@
+// Stand-in for the IDE host: the JPA framework of the JPA model.
+package com.intellij.jpa.jpb.model.orm.jpa
+
+import com.intellij.jpa.jpb.model.orm.model.OrmFramework
+import javax.swing.ImageIcon
+
+object JpaOrmFramework : OrmFramework(
+  "JPA",
+  setOf("jakarta.persistence.Entity", "javax.persistence.Entity"),
+  setOf("jakarta.persistence", "javax.persistence"),
+  MappingFeatures(true, true, true),
+  ImageIcon(),
+)

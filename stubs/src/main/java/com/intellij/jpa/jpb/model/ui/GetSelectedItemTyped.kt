@@ -1,0 +1,7 @@
+// Stand-in for the IDE host: typed access to a combo box's selection.
+package com.intellij.jpa.jpb.model.ui
+
+import javax.swing.JComboBox
+
+@Suppress("UNCHECKED_CAST")
+fun <T> JComboBox<*>.getSelectedItemTyped(): T? = selectedItem as T?

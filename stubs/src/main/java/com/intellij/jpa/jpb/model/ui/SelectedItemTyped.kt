@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: typed access to a combo box's selection.
+package com.intellij.jpa.jpb.model.ui
+
+import javax.swing.JComboBox
+
+@Suppress("UNCHECKED_CAST")
+var <T> JComboBox<T>.selectedItemTyped: T?
+  get() = selectedItem as T?
+  set(value) {
+    selectedItem = value
+  }

@@ -1,0 +1,47 @@
+// Stand-in for the IDE host: read/write actions (run in place), the EDT dispatcher and non-blocking read actions.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.project.Project
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executor
+import javax.swing.SwingUtilities
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.swing.Swing
+
+fun <T> runReadAction(block: () -> T): T = block()
+
+suspend fun <T> readAction(block: () -> T): T = block()
+
+suspend fun <T> writeAction(block: () -> T): T = block()
+
+suspend fun <T> edtWriteAction(block: () -> T): T = block()
+
+val Dispatchers.EDT: CoroutineContext get() = Dispatchers.Swing
+
+class ModalityState private constructor() {
+  companion object {
+    private val ANY = ModalityState()
+    @JvmStatic fun any() = ANY
+    @JvmStatic fun defaultModalityState() = ANY
+  }
+}
+
+object ReadAction {
+  @JvmStatic fun <T> nonBlocking(task: () -> T) = NonBlockingReadAction(task)
+}
+
+/** Runs nothing until [submit]: then the task on the executor and the UI callback on the Swing thread. */
+class NonBlockingReadAction<T>(private val task: () -> T) {
+  private var onUi: ((T) -> Unit)? = null
+
+  fun inSmartMode(project: Project) = this
+  fun coalesceBy(vararg keys: Any) = this
+  fun finishOnUiThread(state: ModalityState, callback: (T) -> Unit) = apply { onUi = callback }
+
+  fun submit(executor: Executor): CompletableFuture<T> {
+    val f = CompletableFuture.supplyAsync(task, executor)
+    val ui = onUi ?: return f
+    return f.thenApplyAsync({ ui(it); it }, SwingUtilities::invokeLater)
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the IDE host: Java source root kinds.
+package org.jetbrains.jps.model.java;
+
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
+
+public final class JavaSourceRootType implements JpsModuleSourceRootType<Object> {
+  public static final JavaSourceRootType SOURCE = new JavaSourceRootType(false), TEST_SOURCE = new JavaSourceRootType(true);
+  private final boolean forTests;
+
+  private JavaSourceRootType(boolean forTests) { this.forTests = forTests; }
+
+  @Override public boolean isForTests() { return forTests; }
+}
