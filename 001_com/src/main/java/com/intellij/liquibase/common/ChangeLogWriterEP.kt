@@ -1,5 +1,6 @@
 package com.intellij.liquibase.common
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import liquibase.database.Database
 
@@ -12,6 +13,8 @@ interface ChangeLogWriterEP {
   fun convertXmlToCurrentType(xml: String, database: Database?): String?
 
   companion object {
-    fun getInstance(project: Project, fileType: LiquibaseFileType): ChangeLogWriterEP = TODO("[preview]")
+    private val EP_NAME = ExtensionPointName.create<ChangeLogWriterEP>("com.intellij.liquibase.changeLogWriter")
+
+    fun getInstance(project: Project, fileType: LiquibaseFileType): ChangeLogWriterEP = EP_NAME.extensionList.first { it.fileType == fileType }
   }
 }

@@ -1,6 +1,16 @@
 package com.intellij.liquibase.common.gui
 
+import com.intellij.jpa.jpb.model.core.model.RdbmsStore
+import com.intellij.liquibase.common.LiquibaseFileType
+import com.intellij.openapi.application.EDT
+import com.intellij.util.ui.FormBuilder
+import com.jgoodies.binding.adapter.BasicComponentFactory
+import com.jgoodies.binding.beans.BeanAdapter
+import com.jgoodies.binding.list.SelectionInList
+import java.awt.BorderLayout
 import javax.swing.JPanel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The form of a changelog node's settings.
@@ -8,10 +18,26 @@ import javax.swing.JPanel
 class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChangeLog: Boolean) {
   val form = Form()
 
-  inner class Form : JPanel() {
+  inner class Form : JPanel(BorderLayout()) {
     /**
      * Binds a field for each captioned property of the model.
      */
-    suspend fun setBeanDataSourceAndCaptionsAsync(bean: ChangeLogModel, captions: Map<String, String>): Unit = TODO("[preview]")
+    suspend fun setBeanDataSourceAndCaptionsAsync(bean: ChangeLogModel, captions: Map<String, String>) = withContext(Dispatchers.EDT) {
+      val adapter = BeanAdapter(bean)
+      val builder = FormBuilder.createFormBuilder()
+      captions.forEach { (property, caption) ->
+        val value = adapter.getValueModel(property)
+        val field = when (property) {
+          "saveType" -> BasicComponentFactory.createComboBox(SelectionInList(ChangeLogModel.SaveType.entries, value))
+          "fileType" -> BasicComponentFactory.createComboBox(SelectionInList(LiquibaseFileType.entries, value))
+          "dbConnection" -> BasicComponentFactory.createComboBox(SelectionInList(RdbmsStore.getAll(dialog.project), value))
+          "includeAsFolder" -> BasicComponentFactory.createCheckBox(value, "")
+          else -> BasicComponentFactory.createTextField(value)
+        }
+        builder.addLabeledComponent(caption, field)
+      }
+      add(builder.panel)
+      revalidate()
+    }
   }
 }
