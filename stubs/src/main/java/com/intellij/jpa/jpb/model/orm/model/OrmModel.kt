@@ -4,6 +4,7 @@ package com.intellij.jpa.jpb.model.orm.model
 import com.intellij.jpa.jpb.model.model.EntityAttribute
 import com.intellij.jpa.jpb.model.model.EntityPsi
 import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmFramework
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.module.Module
 import com.intellij.psi.PsiClass
 import com.intellij.psi.SmartPointerManager
@@ -20,6 +21,11 @@ open class OrmFramework(
   class MappingFeatures(@JvmField val indexesAndConstraints: Boolean, @JvmField val sequences: Boolean, @JvmField val inheritance: Boolean)
 
   override fun toString() = name
+
+  companion object {
+    /** Frameworks of plug-ins: `<jpb.ormFramework implementation="..."/>` (extensions of com.intellij). */
+    @JvmField val EP_NAME = ExtensionPointName.create<OrmFramework>("com.intellij.jpb.ormFramework")
+  }
 }
 
 class OrmUnit @JvmOverloads constructor(
