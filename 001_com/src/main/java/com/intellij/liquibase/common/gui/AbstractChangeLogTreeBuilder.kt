@@ -16,6 +16,9 @@ abstract class AbstractChangeLogTreeBuilder(val project: Project) {
   val liquibaseChangesConfig = LiquibaseChangesConfig.getInstance(project)
   val antagonistChangesCache = AntagonistChangesCache()
 
+  /** The node the preview is to select; a merge sets its add node. */
+  var selectedNode: DefaultMutableTreeNode? = null
+
   abstract suspend fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel)
 
   abstract fun createChangeLogModel(changeLogIdx: Int): ChangeLogModel

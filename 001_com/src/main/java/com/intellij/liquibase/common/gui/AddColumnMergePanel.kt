@@ -4,14 +4,20 @@ import com.intellij.psi.xml.XmlTag
 import javax.swing.tree.DefaultMutableTreeNode
 
 /**
- * The merge panel of an addColumn change node.
+ * The merge panel of an addColumn change node: it offers the dropColumn changes of its table.
+ * The column names are those of a merge with the offered drop tag.
  */
 class AddColumnMergePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMutableTreeNode) : MergeColumnPanel(dialog, targetNode) {
-  override fun updateXmlTag(node: DefaultMutableTreeNode): Unit = TODO("[merge]")
+  init {
+    init()
+  }
 
-  override fun isCreateChange(): Boolean = TODO("[merge]")
+  override fun updateXmlTag(node: DefaultMutableTreeNode) = updateXmlTag(node, targetNode)
 
-  override fun getNewColumnName(valueTag: XmlTag?): String? = TODO("[merge]")
+  override fun isCreateChange() = true
 
-  override fun getOldColumnName(targetXmlTag: XmlTag?): String? = TODO("[merge]")
+  override fun getNewColumnName(valueTag: XmlTag?) =
+    getAttrValueFromAddTag((targetNode.userObject as ChangeModel).xmlTag, "name")
+
+  override fun getOldColumnName(targetXmlTag: XmlTag?) = targetXmlTag?.getAttributeValue("columnName")
 }

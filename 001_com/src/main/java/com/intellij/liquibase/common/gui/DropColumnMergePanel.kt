@@ -4,14 +4,20 @@ import com.intellij.psi.xml.XmlTag
 import javax.swing.tree.DefaultMutableTreeNode
 
 /**
- * The merge panel of a dropColumn change node.
+ * The merge panel of a dropColumn change node: it offers the addColumn changes of its table.
+ * The column names are those of a merge with the offered add tag.
  */
 class DropColumnMergePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMutableTreeNode) : MergeColumnPanel(dialog, targetNode) {
-  override fun updateXmlTag(node: DefaultMutableTreeNode): Unit = TODO("[merge]")
+  init {
+    init()
+  }
 
-  override fun isCreateChange(): Boolean = TODO("[merge]")
+  override fun updateXmlTag(node: DefaultMutableTreeNode) = updateXmlTag(targetNode, node)
 
-  override fun getNewColumnName(valueTag: XmlTag?): String? = TODO("[merge]")
+  override fun isCreateChange() = false
 
-  override fun getOldColumnName(targetXmlTag: XmlTag?): String? = TODO("[merge]")
+  override fun getNewColumnName(valueTag: XmlTag?) = getAttrValueFromAddTag(valueTag, "name")
+
+  override fun getOldColumnName(targetXmlTag: XmlTag?) =
+    (targetNode.userObject as ChangeModel).xmlTag?.getAttributeValue("columnName")
 }

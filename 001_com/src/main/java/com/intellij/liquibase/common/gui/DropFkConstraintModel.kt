@@ -7,6 +7,11 @@ import javax.swing.tree.DefaultMutableTreeNode
  */
 class DropFkConstraintModel(val node: DefaultMutableTreeNode, val baseTableName: String, val constraintName: String) {
   companion object {
-    fun create(node: DefaultMutableTreeNode): DropFkConstraintModel? = TODO("[merge]")
+    fun create(node: DefaultMutableTreeNode): DropFkConstraintModel? {
+      val tag = (node.userObject as? ChangeModel)?.xmlTag ?: return null
+      if (tag.localName != "dropForeignKeyConstraint") return null
+      return DropFkConstraintModel(node, tag.getAttributeValue("baseTableName") ?: return null,
+                                   tag.getAttributeValue("constraintName") ?: return null)
+    }
   }
 }
