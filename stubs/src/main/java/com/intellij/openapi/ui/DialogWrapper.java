@@ -4,7 +4,6 @@ package com.intellij.openapi.ui;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
-import com.intellij.ui.UiInterceptors;
 import java.awt.*;
 import java.awt.event.*;
 import javax.swing.*;
@@ -72,9 +71,9 @@ public abstract class DialogWrapper {
     return isOK();
   }
 
-  /** Shows the modal window, unless a test intercepts it; headless it returns at once with the current exit code. */
+  /** Shows the modal window; headless it returns at once with the current exit code. */
   public void show() {
-    if (UiInterceptors.tryIntercept(this)) return;
+    if (com.intellij.ui.UiInterceptors.tryIntercept(this)) return;
     if (GraphicsEnvironment.isHeadless()) return;
     JDialog w = window = new JDialog((Frame) null, title, true);
     JPanel buttons = new JPanel(), south = new JPanel(new BorderLayout());

@@ -8,7 +8,6 @@ import com.intellij.ui.components.DropDownLink
 import java.awt.GridLayout
 import javax.swing.JCheckBox
 import javax.swing.JComponent
-import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.tree.DefaultMutableTreeNode
 
@@ -31,9 +30,7 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
    */
   abstract fun updateXmlTag(node: DefaultMutableTreeNode)
 
-  /**
-   * Puts the merged tag in place of the add change's tag, in its changeSet and its node, and deletes the drop tag.
-   */
+  /** Puts the merged tag in place of the add change's tag and deletes the drop tag. */
   fun replaceDropTag(addNode: DefaultMutableTreeNode, dropTag: XmlTag, newTagSource: String) {
     val addModel = addNode.userObject as ChangeModel
     val addTag = addModel.xmlTag!!
@@ -54,9 +51,7 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
 
   abstract fun isCreateChange(): Boolean
 
-  /**
-   * Lists the changes that the merge made unnecessary and removes those the user leaves checked.
-   */
+  /** Lists the changes that the merge made unnecessary and removes those left checked. */
   fun showUnnecessaryDialog(nodes: List<DefaultMutableTreeNode>) {
     if (nodes.isEmpty()) return
     val boxes = nodes.associateWith { JCheckBox((it.userObject as ChangeModel).xmlTag?.text, true) }
@@ -66,10 +61,7 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
         init()
       }
 
-      override fun createCenterPanel(): JComponent = JPanel(GridLayout(0, 1)).apply {
-        add(JLabel(LiquibaseResourceBundle.message("merge.unnecessary.text")))
-        boxes.values.forEach { add(it) }
-      }
+      override fun createCenterPanel(): JComponent = JPanel(GridLayout(0, 1)).apply { boxes.values.forEach { add(it) } }
     }.showAndGet()
     if (!confirmed) return
     boxes.filterValues { it.isSelected }.keys.forEach {

@@ -5,7 +5,6 @@ import javax.swing.tree.DefaultMutableTreeNode
 
 /**
  * The merge panel of an addColumn change node: it offers the dropColumn changes of its table.
- * The column names are those of a merge with the offered drop tag.
  */
 class AddColumnMergePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMutableTreeNode) : MergeColumnPanel(dialog, targetNode) {
   init {

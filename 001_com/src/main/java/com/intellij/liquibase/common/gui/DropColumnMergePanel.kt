@@ -5,7 +5,6 @@ import javax.swing.tree.DefaultMutableTreeNode
 
 /**
  * The merge panel of a dropColumn change node: it offers the addColumn changes of its table.
- * The column names are those of a merge with the offered add tag.
  */
 class DropColumnMergePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMutableTreeNode) : MergeColumnPanel(dialog, targetNode) {
   init {

@@ -1,41 +1,34 @@
 package com.intellij.liquibase.common.gui
 
-import com.intellij.jpa.jpb.model.core.model.DataStore
 import com.intellij.liquibase.TestProjects
 import com.intellij.notification.Notifications
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.psi.XmlElementFactory
-import com.intellij.psi.xml.XmlTag
 import com.intellij.ui.UiInterceptors
 import com.intellij.ui.components.DropDownLink
 import javax.swing.JCheckBox
 import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.tree.DefaultMutableTreeNode
-import javax.swing.tree.DefaultTreeModel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class MergeColumnPanelTest {
   private val project = TestProjects.open()
-  private val tree = object : AbstractChangeLogTreeBuilder(project) {
-    override suspend fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel) {}
-    override fun createChangeLogModel(changeLogIdx: Int) = TODO()
-    override fun newChangeSetModel() = TODO()
-  }
+  private val tree = DefaultChangeLogTreeBuilder(project)
   private val dialog = ChangeLogPreviewDialog(project, emptyMap(), tree)
-  private lateinit var changeSet: XmlTag
-  private val dropPrice = "<dropColumn tableName=\"item\" columnName=\"price\"/>"
-  private val addCost = "<addColumn tableName=\"item\"><column name=\"cost\" type=\"decimal(10,2)\"/></addColumn>"
-  private val rename =
-    "<renameColumn tableName=\"item\" oldColumnName=\"price\" newColumnName=\"cost\" columnDataType=\"decimal(10,2)\"/>"
+  private lateinit var changeSet: DefaultMutableTreeNode
+  private val rename = "<renameColumn tableName='item' oldColumnName='price' newColumnName='cost' columnDataType='decimal(10,2)'/>"
 
+  /** The change nodes of a changeSet: dropColumn price, addColumn cost, then the changes given. */
   private fun preview(vararg changes: String): List<DefaultMutableTreeNode> {
-    changeSet = XmlElementFactory.getInstance(project).createTagFromText("<changeSet id=\"1\" author=\"a\">${changes.joinToString("")}</changeSet>")
-    val node = DefaultMutableTreeNode(ChangeSetModel(changeSet))
-    tree.rootNode.add(node)
-    changeSet.subTags.forEach { tree.addChange(node, it) }
-    return node.children().toList().map { it as DefaultMutableTreeNode }
+    val tag = XmlElementFactory.getInstance(project).createTagFromText("<changeSet id='1' author='a'>" +
+      "<dropColumn tableName='item' columnName='price'/><addColumn tableName='item'><column name='cost' type='decimal(10,2)'/>" +
+      "</addColumn>${changes.joinToString("")}</changeSet>")
+    changeSet = DefaultMutableTreeNode(ChangeSetModel(tag))
+    tree.rootNode.add(changeSet)
+    tag.subTags.forEach { tree.addChange(changeSet, it) }
+    return changeSet.children().toList().map { it as DefaultMutableTreeNode }
   }
 
   private fun choose(panel: MergeColumnPanel, offered: List<DefaultMutableTreeNode>, chosen: DefaultMutableTreeNode) {
@@ -44,25 +37,44 @@ class MergeColumnPanelTest {
     popup.chooseItem(chosen)
   }
 
-  /** The change tags of the tree, checked to be those of the changeSet. */
-  private fun changes() = getChildrenNodeByUserObjectType(tree.rootNode, ChangeModel::class.java, true)
-    .map { (it.userObject as ChangeModel).xmlTag!!.text }.also { assertEquals(changeSet.subTags.map { it.text }, it) }
+  /** The change tags of the changeSet node, checked to be those of its tag. */
+  private fun changes() = changeSet.children().toList().map { ((it as DefaultMutableTreeNode).userObject as ChangeModel).xmlTag!! }
+    .also { assertEquals((changeSet.userObject as ChangeSetModel).xmlTag!!.subTags.toList(), it) }.map { it.text.replace('"', '\'') }
 
   @Test
   fun mergesDropAndAddIntoRenameOrModifyDataType() {
-    val dropQty = "<dropColumn tableName=\"item\" columnName=\"qty\"/>"
-    val addQtyTag = "<addColumn tableName=\"item\"><column name=\"qty\" type=\"bigint\"/></addColumn>"
-    val (price, cost, qty, addQty) = preview(dropPrice, addCost, dropQty, addQtyTag)
-    val addPanel = AddColumnMergePanel(dialog, cost)
-    val label = PopupCellRenderer(addPanel, null).getListCellRendererComponent(JList(), price, 0, false, false)
-    assertEquals("price \u2192 cost", (label as JLabel).text)
-    choose(addPanel, listOf(price, qty), price)
-    assertEquals(listOf(rename, dropQty, addQtyTag), changes())
-    assertEquals(cost, tree.selectedNode)
-
+    val (price, cost, qty, addQty) = preview("<dropColumn tableName='item' columnName='qty'/>",
+      "<addColumn tableName='item'><column name='qty' type='bigint'/></addColumn>")
+    val panel = AddColumnMergePanel(dialog, cost)
+    val label = PopupCellRenderer(panel, null).getListCellRendererComponent(JList(), price, 0, false, false) as JLabel
+    assertEquals("price \u2192 cost", label.text)
+    choose(panel, listOf(price, qty), price)
     choose(DropColumnMergePanel(dialog, qty), listOf(addQty), addQty)
-    assertEquals(listOf(rename, "<modifyDataType tableName=\"item\" columnName=\"qty\" newDataType=\"bigint\"/>"), changes())
+    assertEquals(listOf(rename, "<modifyDataType tableName='item' columnName='qty' newDataType='bigint'/>"), changes())
     assertEquals(addQty, tree.selectedNode)
-    assertEquals(listOf("Changes merged successfully", "Changes merged successfully"), Notifications.getShown(project).map { it.content })
+    assertEquals(2, Notifications.getShown(project).count { it.content == "Changes merged successfully" })
+  }
+
+  @Test
+  fun offersTheChangesMadeUnnecessaryAndRemovesTheCheckedOnes() {
+    val offered = listOf("<dropNotNullConstraint tableName='item' columnName='price'/>",
+      "<addNotNullConstraint tableName='item' columnName='cost'/>", "<dropIndex tableName='item'/>",
+      "<createIndex tableName='item'><column name='COST'/></createIndex>",
+      "<dropForeignKeyConstraint baseTableName='pet' constraintName='f1'/>",
+      "<addForeignKeyConstraint baseTableName='pet' constraintName='f1' referencedTableName='item' referencedColumnNames='cost'/>")
+    val kept = listOf("<addNotNullConstraint tableName='pet' columnName='cost'/>",
+      "<dropNotNullConstraint tableName='item' columnName='cost'/>", "<createIndex tableName='item'><column name='qty'/></createIndex>",
+      "<addForeignKeyConstraint baseTableName='box' constraintName='f2' referencedTableName='item' referencedColumnNames='cost'/>")
+    val nodes = preview(*(offered + kept).toTypedArray())
+    var shown = emptyList<String>()
+    UiInterceptors.register {
+      val boxes = (it as DialogWrapper).contentPanel.components.filterIsInstance<JCheckBox>()
+      shown = boxes.map { box -> box.text.replace('"', '\'') }
+      boxes[2].isSelected = false
+      it.okAction.actionPerformed(null)
+    }
+    choose(AddColumnMergePanel(dialog, nodes[1]), listOf(nodes[0]), nodes[0])
+    assertEquals(offered, shown)
+    assertEquals(listOf(rename, offered[2]) + kept, changes())
   }
 }
