@@ -41,7 +41,13 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
   }
 
   fun removeDropAndSelectAdd(dropNode: DefaultMutableTreeNode, addNode: DefaultMutableTreeNode) {
+    val changeSetNode = dropNode.parent as? DefaultMutableTreeNode
     dropNode.removeFromParent()
+    // A changeSet left without changes goes too.
+    if (changeSetNode?.childCount == 0) {
+      (changeSetNode.userObject as? ChangeSetModel)?.xmlTag?.takeIf { it.subTags.isEmpty() }?.delete()
+      changeSetNode.removeFromParent()
+    }
     tree.antagonistChangesCache.columns.values.forEach {
       it.dropChanges -= dropNode
       it.createChanges -= addNode
