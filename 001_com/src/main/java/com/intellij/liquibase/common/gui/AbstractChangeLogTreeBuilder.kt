@@ -18,6 +18,13 @@ abstract class AbstractChangeLogTreeBuilder(val project: Project) {
 
   /** The node the preview is to select; a merge sets its add node. */
   var selectedNode: DefaultMutableTreeNode? = null
+    set(value) {
+      field = value
+      onSelectedNode()
+    }
+
+  /** Set by the preview: shows the changed tree and selects [selectedNode]. */
+  var onSelectedNode: () -> Unit = {}
 
   abstract suspend fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel)
 

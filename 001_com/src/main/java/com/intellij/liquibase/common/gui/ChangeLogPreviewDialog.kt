@@ -32,6 +32,7 @@ import javax.swing.JTextArea
 import javax.swing.JTree
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
+import javax.swing.tree.TreePath
 import kotlinx.coroutines.runBlocking
 import liquibase.database.Database
 
@@ -60,6 +61,10 @@ class ChangeLogPreviewDialog(
   override fun createCenterPanel(): JComponent {
     val jTree = JTree(treeModel).apply { isRootVisible = false }
     jTree.addTreeSelectionListener { (jTree.lastSelectedPathComponent as? DefaultMutableTreeNode)?.let(::showNodePanel) }
+    tree.onSelectedNode = {
+      treeModel.reload()
+      tree.selectedNode?.let { jTree.selectionPath = TreePath(it.path) }
+    }
     return JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(jTree), nodePanel)
   }
 
@@ -73,8 +78,8 @@ class ChangeLogPreviewDialog(
         fileType = value.fileType
         ChangeLogPanel(this, node, changeLogs.values.firstOrNull()).apply { startInit() }
       }
-      value is ChangeModel && value.tagName == "dropColumn" -> DropColumnMergePanel(this, node).apply { init() }
-      value is ChangeModel && value.tagName == "addColumn" -> AddColumnMergePanel(this, node).apply { init() }
+      value is ChangeModel && value.tagName == "dropColumn" -> DropColumnMergePanel(this, node)
+      value is ChangeModel && value.tagName == "addColumn" -> AddColumnMergePanel(this, node)
       else -> JPanel()
     }
     nodePanel.removeAll()
