@@ -75,10 +75,7 @@ class ChangeLogPreviewDialogTest {
     LiquibaseChangesConfig.getInstance(project).changes += changes
     val source = changeSets.zip(ids).joinToString("") { (changes, id) -> "<changeSet id=\"1000-$id\" author=\"me\">$changes</changeSet>" }
     val tag = XmlElementFactory.getInstance(project).createTagFromText("<databaseChangeLog>$source</databaseChangeLog>")
-    // Changelog names are the [location] job's: fixed here.
-    return ChangeLogPreviewDialog(project, mapOf(RdbmsStore(TestProjects.dataSource(project)) to tag), object : DefaultChangeLogTreeBuilder(project) {
-      override fun createChangeLogModel(changeLogIdx: Int) = ChangeLogModel("changelog-$changeLogIdx.xml").apply { directory = "src/main/resources/db" }
-    })
+    return ChangeLogPreviewDialog(project, mapOf(RdbmsStore(TestProjects.dataSource(project)) to tag), DefaultChangeLogTreeBuilder(project))
   }
 
   private fun changeLogs(dialog: ChangeLogPreviewDialog) = dialog.tree.rootNode.getChildrenNodeByUserObjectType(ChangeLogModel::class.java)
