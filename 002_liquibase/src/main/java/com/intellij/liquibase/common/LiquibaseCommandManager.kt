@@ -3,11 +3,23 @@ package com.intellij.liquibase.common
 import com.intellij.jpa.jpb.model.core.es.BuildVersion
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
+import com.intellij.jpa.jpb.model.ui.component.ProjectBrowseDirectoryField
+import com.intellij.liquibase.common.config.LogLevel
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VfsUtil
+import com.intellij.openapi.vfs.VirtualFile
 import java.io.OutputStream
+import java.io.Writer
+import java.util.logging.Level
+import java.util.logging.Logger
+import liquibase.Contexts
+import liquibase.LabelExpression
+import liquibase.Liquibase
 import liquibase.database.Database
+import liquibase.database.DatabaseFactory
 import liquibase.resource.CompositeResourceAccessor
+import liquibase.resource.DirectoryResourceAccessor
 
 /**
  * Creates Liquibase databases and runs Liquibase commands for the project.
@@ -37,6 +49,25 @@ class LiquibaseCommandManager(val project: Project) {
    */
   fun runLiquibaseDbCommandProcessor(dbProperties: DbProperties,
                                      block: (Database, CompositeResourceAccessor) -> Unit): Unit = TODO("[sql]")
+
+  /**
+   * Runs Liquibase update of the changelog on the live database, or only writes the update's SQL to [sql].
+   */
+  fun update(dbProperties: DbProperties, changeLog: VirtualFile, contexts: String?, labels: String?, logLevel: LogLevel?,
+             sql: Writer? = null) {
+    logLevel?.let { Logger.getLogger("liquibase").level = Level.parse(it.name) }
+    val root = ProjectBrowseDirectoryField.guessRoots(project, null)
+      .firstOrNull { VfsUtil.getRelativePath(changeLog, it) != null } ?: changeLog.parent
+    val accessor = DirectoryResourceAccessor(VfsUtil.virtualToIoFile(root))
+    runWithPluginClassLoader {
+      val database = DatabaseFactory.getInstance()
+        .openDatabase(dbProperties.url, dbProperties.user, dbProperties.password, null, accessor)
+      Liquibase(VfsUtil.getRelativePath(changeLog, root), accessor, database).use {
+        if (sql == null) it.update(Contexts(contexts), LabelExpression(labels))
+        else it.updateSql(Contexts(contexts), LabelExpression(labels), sql)
+      }
+    }
+  }
 
   companion object {
     fun getInstance(project: Project): LiquibaseCommandManager = project.getService(LiquibaseCommandManager::class.java)

@@ -23,9 +23,8 @@ import com.intellij.util.PairConsumer
 class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
 
   override fun openConsole(url: String, username: String, text: String) {
-    // `first` throws when no data source matches the URL and username, so the `?: return` after it
-    // is never reached.
-    val dataSource = DbUtil.getDataSources(project).first {
+    // `firstOrNull` gives null when no data source matches the URL and username, and then nothing opens.
+    val dataSource = DbUtil.getDataSources(project).firstOrNull {
       DataSourceFun.getLocalDataSource(it)?.url == url && DataSourceFun.getLocalDataSource(it)?.username == username
     } ?: return
     val newFile = LightVirtualFile()
@@ -76,7 +75,7 @@ class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
   }
 
   override suspend fun openConsoleAsync(url: String, username: String, text: String) {
-    val dataSource = DbUtil.getDataSources(project).first {
+    val dataSource = DbUtil.getDataSources(project).firstOrNull {
       DataSourceFun.getLocalDataSource(it)?.url == url && DataSourceFun.getLocalDataSource(it)?.username == username
     } ?: return
     val newFile = LightVirtualFile()

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host: an extension point whose extensions come from plugin.xml.
 package com.intellij.openapi.extensions;
 
+import com.intellij.openapi.project.Project;
 import java.util.*;
 
 public final class ExtensionPointName<T> {
@@ -29,5 +30,13 @@ public final class ExtensionPointName<T> {
       }
       return (List<T>) r;
     }
+  }
+
+  /** Extensions of a project-level point, created with the project. */
+  @SuppressWarnings("unchecked")
+  public List<T> getExtensionList(Project project) {
+    List<T> list = new ArrayList<>();
+    for (Map<String, String> e : getExtensionElements()) list.add((T) PluginXml.instantiate(PluginXml.loadClass(e.get("implementation")), project));
+    return list;
   }
 }

@@ -26,6 +26,7 @@ import com.intellij.openapi.util.NlsContexts
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.psi.PsiFile
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.util.concurrency.AppExecutorUtil
 import com.intellij.util.ui.ComponentWithEmptyText
 import com.intellij.util.ui.FormBuilder
 import java.awt.Dimension
@@ -104,7 +105,7 @@ class LiquibaseUpdateDialog(
             .finishOnUiThread(ModalityState.any()) { (contexts, labels) ->
                 contextField.setAutoCompletionItems(contexts)
                 labelsField.setAutoCompletionItems(labels)
-            }
+            }.submit(AppExecutorUtil.getAppExecutorService())
 
         // A null first entry lets the user leave the log level unset. The saved level, which may
         // itself be null, is preselected.
@@ -122,9 +123,8 @@ class LiquibaseUpdateDialog(
             .addLabeledComponent(LiquibaseResourceBundle.messageWithColon("log.level"), logLevelField)
             .panel
             .apply {
-                // Only the width is fixed at 600. The height is read from the panel before layout,
-                // so it may be zero.
-                preferredSize = Dimension(600, this.height)
+                // Only the width is fixed at 600. The height is the one the layout prefers.
+                preferredSize = Dimension(600, preferredSize.height)
             }
     }
 

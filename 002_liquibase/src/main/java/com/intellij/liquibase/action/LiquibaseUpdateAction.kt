@@ -1,0 +1,54 @@
+package com.intellij.liquibase.action
+
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.jpa.jpb.model.core.model.AbstractRdbmsStore
+import com.intellij.liquibase.common.LiquibaseCommandManager
+import com.intellij.liquibase.common.gui.LiquibaseUpdateDialog
+import com.intellij.liquibase.common.msg.LiquibaseResourceBundle
+import com.intellij.liquibase.common.service.OpenDbConsole
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.components.service
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.ui.Messages
+import java.io.StringWriter
+
+/**
+ * Opens the update dialog, on the changelog of the current editor if it is one, and runs its choice.
+ */
+class LiquibaseUpdateAction : AnAction() {
+  override fun actionPerformed(e: AnActionEvent) {
+    val project = e.project ?: return
+    val changeLog = e.getData(CommonDataKeys.PSI_FILE)?.takeIf { it.text.contains("databaseChangeLog") }
+    val dialog = LiquibaseUpdateDialog(project, e.getData(LangDataKeys.MODULE), changeLog)
+    dialog.show()
+    run(dialog)
+  }
+
+  companion object {
+    private val EP_NAME = ExtensionPointName.create<LiquibaseUpdateListener>("com.intellij.liquibase.updateListener")
+
+    /**
+     * Update tells every listener the exit code of the run; Show SQL opens the update's SQL in a console.
+     */
+    fun run(dialog: LiquibaseUpdateDialog) {
+      val code = dialog.exitCode
+      if (code != LiquibaseUpdateDialog.UPDATE_DB_CODE && code != LiquibaseUpdateDialog.SHOW_SQL_CODE) return
+      val project = dialog.project
+      val store = dialog.dataStore as AbstractRdbmsStore
+      val sql = if (code == LiquibaseUpdateDialog.SHOW_SQL_CODE) StringWriter() else null
+      val exitCode = try {
+        LiquibaseCommandManager.getInstance(project).update(store.dbProperties, dialog.changeLogFile!!.virtualFile,
+          dialog.contexts, dialog.labels, dialog.logLevel, sql)
+        0
+      } catch (e: Exception) {
+        Messages.showErrorDialog(project, e.message, LiquibaseResourceBundle.message("liquibase.update"))
+        1
+      }
+      if (sql == null) EP_NAME.getExtensionList(project).forEach { it.processTerminated(store, ProcessEvent(exitCode)) }
+      else if (exitCode == 0) store.dbProperties.let { project.service<OpenDbConsole>().openConsole(it.url, it.user ?: "", sql.toString()) }
+    }
+  }
+}
