@@ -20,11 +20,8 @@ import java.io.StringWriter
  */
 class LiquibaseUpdateAction : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {
-    val project = e.project ?: return
     val changeLog = e.getData(CommonDataKeys.PSI_FILE)?.takeIf { it.text.contains("databaseChangeLog") }
-    val dialog = LiquibaseUpdateDialog(project, e.getData(LangDataKeys.MODULE), changeLog)
-    dialog.show()
-    run(dialog)
+    run(LiquibaseUpdateDialog(e.project ?: return, e.getData(LangDataKeys.MODULE), changeLog).apply { show() })
   }
 
   companion object {
@@ -34,21 +31,24 @@ class LiquibaseUpdateAction : AnAction() {
      * Update tells every listener the exit code of the run; Show SQL opens the update's SQL in a console.
      */
     fun run(dialog: LiquibaseUpdateDialog) {
-      val code = dialog.exitCode
-      if (code != LiquibaseUpdateDialog.UPDATE_DB_CODE && code != LiquibaseUpdateDialog.SHOW_SQL_CODE) return
+      val sql = when (dialog.exitCode) {
+        LiquibaseUpdateDialog.UPDATE_DB_CODE -> null
+        LiquibaseUpdateDialog.SHOW_SQL_CODE -> StringWriter()
+        else -> return
+      }
       val project = dialog.project
       val store = dialog.dataStore as AbstractRdbmsStore
-      val sql = if (code == LiquibaseUpdateDialog.SHOW_SQL_CODE) StringWriter() else null
+      val props = store.dbProperties
       val exitCode = try {
-        LiquibaseCommandManager.getInstance(project).update(store.dbProperties, dialog.changeLogFile!!.virtualFile,
-          dialog.contexts, dialog.labels, dialog.logLevel, sql)
+        LiquibaseCommandManager.getInstance(project)
+          .update(props, dialog.changeLogFile!!.virtualFile, dialog.contexts, dialog.labels, dialog.logLevel, sql)
         0
       } catch (e: Exception) {
         Messages.showErrorDialog(project, e.message, LiquibaseResourceBundle.message("liquibase.update"))
         1
       }
       if (sql == null) EP_NAME.getExtensionList(project).forEach { it.processTerminated(store, ProcessEvent(exitCode)) }
-      else if (exitCode == 0) store.dbProperties.let { project.service<OpenDbConsole>().openConsole(it.url, it.user ?: "", sql.toString()) }
+      else if (exitCode == 0) project.service<OpenDbConsole>().openConsole(props.url, props.user ?: "", sql.toString())
     }
   }
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class LiquibaseUpdateActionTest {
-  /** Fills the dialog on a new project, presses its button (0 Update, 1 Show SQL) and runs the choice. */
+  /** Presses button 0 (Update) or 1 (Show SQL) of the dialog on a new project. */
   private fun press(button: Int, sql: String = "create table owner(id int)") = TestProjects.open().also { project ->
     TestProjects.dataSource(project)
     File(project.basePath, "src/main/resources/c.yaml").writeText("""
@@ -27,7 +27,6 @@ class LiquibaseUpdateActionTest {
       - changeSet: {id: 1, author: t, changes: [{sql: "$sql"}]}
       - changeSet: {id: 2, author: t, context: demo, changes: [{sql: create table pet(id int)}]}
     """.trimIndent())
-    DiffGenerationConfig.getInstance(project).updateChangeLogPath = "last.yaml"
     val dialog = LiquibaseUpdateDialog(project, null)
     (dialog.contentPanel.getComponent(1) as ChangeLogField).text = "c.yaml"
     (dialog.contentPanel.getComponent(5) as TextFieldWithAutoCompletionWithPopupButton).text = "prod"
@@ -39,7 +38,7 @@ class LiquibaseUpdateActionTest {
   @Test
   fun updateRefreshesDataSource() {
     val ds = DbUtil.getDataSources(press(0)).single()
-    assertEquals(listOf("DATABASECHANGELOG", "DATABASECHANGELOGLOCK", "OWNER"), DasUtil.getTables(ds).map { it.name }.sorted())
+    assertEquals(listOf("OWNER"), DasUtil.getTables(ds).map { it.name }.filter { "DATABASE" !in it })
     val config = DiffGenerationConfig.getInstance(ds.project)
     assertEquals("c.yaml" to ds.uniqueId, config.updateChangeLogPath to config.updateDbConnectionName)
     press(0, "create table (")

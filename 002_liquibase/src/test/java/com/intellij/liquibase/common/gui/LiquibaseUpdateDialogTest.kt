@@ -1,30 +1,45 @@
 package com.intellij.liquibase.common.gui
 
+import com.intellij.jpa.jpb.model.ui.component.TextFieldWithAutoCompletionWithPopupButton
 import com.intellij.liquibase.TestProjects
 import com.intellij.liquibase.common.config.DiffGenerationConfig
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import java.io.File
+import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 
 class LiquibaseUpdateDialogTest {
   @Test
-  fun initPathAndValidation() {
+  @Timeout(10)
+  fun initPathCompletionAndValidation() {
     val project = TestProjects.open()
-    val file = LocalFileSystem.getInstance().findFileByPath(project.basePath + "/src/main/resources").createChildData(null, "c.yaml")
-    DiffGenerationConfig.getInstance(project).updateChangeLogPath = "c.yaml"
-    val last = LiquibaseUpdateDialog(project, null)
-    val field = last.contentPanel.getComponent(1) as ChangeLogField
-    assertEquals("c.yaml", field.text)
+    fun dialog(forced: PsiFile? = null) = LiquibaseUpdateDialog(project, null, forced)
+    fun LiquibaseUpdateDialog.field() = contentPanel.getComponent(1) as ChangeLogField
+    assertEquals("", dialog().field().text)
+    val path = "db/changelog/db.changelog-master.yaml"
+    val master = File(project.basePath, "src/main/resources/$path")
+    master.apply { parentFile.mkdirs() }.writeText("databaseChangeLog:\n- changeSet: {context: demo, labels: v1}")
+    assertEquals(path, dialog().field().text)
+    DiffGenerationConfig.getInstance(project).updateChangeLogPath = "last.yaml"
+    val last = dialog()
+    val field = last.field()
+    assertEquals("last.yaml", field.text)
     assertTrue(last.contentPanel.preferredSize.height > 0)
-    val errors = listOf("c.yaml", " ", "none.yaml").map { field.text = it; validate(last) }
+    val errors = listOf(path, " ", "none.yaml").map { field.text = it; validate(last) }
     assertEquals(listOf("DB connection is required", "Root changelog file is required", "Changelog file not found"), errors)
+    val offered = { listOf(5, 7).map { (last.contentPanel.getComponent(it) as TextFieldWithAutoCompletionWithPopupButton).getAutoCompletionItems() } }
+    while (offered()[0].isEmpty()) SwingUtilities.invokeAndWait {}
+    assertEquals(listOf(listOf("demo"), listOf("v1")), offered())
 
     TestProjects.dataSource(project)
-    val forced = LiquibaseUpdateDialog(project, null, PsiManager.getInstance(project).findFile(file))
-    assertEquals("src/main/resources/c.yaml", (forced.contentPanel.getComponent(1) as ChangeLogField).text)
+    val forced = dialog(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(master.path)))
+    assertEquals("src/main/resources/$path", forced.field().text)
     assertNull(validate(forced))
   }
 
