@@ -74,5 +74,6 @@ abstract class AbstractMergePanel(val dialog: ChangeLogPreviewDialog, val target
       (it.userObject as ChangeModel).xmlTag?.delete()
       it.removeFromParent()
     }
+    tree.onSelectedNode()
   }
 }
