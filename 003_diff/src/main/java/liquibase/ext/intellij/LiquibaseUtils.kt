@@ -12,6 +12,9 @@ object LiquibaseUtils {
   fun getIntellijDatabase(referenceDatabase: Database?, comparisonDatabase: Database?): IntellijDatabase? =
     referenceDatabase as? IntellijDatabase ?: comparisonDatabase as? IntellijDatabase
 
+  /**
+   * The DBMS of a database (of its delegate for a wrapper), by Liquibase's short name.
+   */
   @JvmStatic
-  fun getDatabaseType(database: Database): DbType = TODO("[diff]")
+  fun getDatabaseType(database: Database): DbType? = DbType.getUniqueMainTypes().firstOrNull { it.toDatabase().shortName == database.shortName }
 }

@@ -13,7 +13,7 @@ class IntellijDatabaseManager(val project: Project) {
   /**
    * The entities of the generation context behind the connection.
    */
-  fun collectEntitiesToProcess(connection: IntellijConnection): List<Entity> = TODO("[diff]")
+  fun collectEntitiesToProcess(connection: IntellijConnection): List<Entity> = connection.generationContext.entities
 
   companion object {
     fun getInstance(project: Project): IntellijDatabaseManager = project.getService(IntellijDatabaseManager::class.java)

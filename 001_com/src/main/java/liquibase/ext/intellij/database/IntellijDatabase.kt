@@ -1,41 +1,39 @@
 package liquibase.ext.intellij.database
 
+import com.intellij.jpa.jpb.model.liquibase.ns.PhysicalNamingStrategy
 import com.intellij.jpa.jpb.model.model.Entity
+import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmFramework
 import com.intellij.jpa.jpb.model.orm.model.OrmEntity
 import com.intellij.jpa.jpb.model.orm.model.OrmFramework
 import com.intellij.liquibase.common.LiquibaseGenerationContext
 import com.intellij.liquibase.common.LiquibaseModelObjectFactory
 import com.intellij.liquibase.common.ddl.LiquibaseGenerator
-import liquibase.database.AbstractJdbcDatabase
+import liquibase.database.Database
 import liquibase.database.DatabaseConnection
+import liquibase.ext.intellij.database.connection.IntellijConnection
 
 /**
- * The IDE's entity model as a Liquibase database: the reference side of a diff.
+ * The IDE's entity model as a Liquibase database: the reference side of a diff. Its SQL dialect is
+ * the delegate's; it is no JDBC database, so only the plug-in's snapshot generators read it.
  */
-class IntellijDatabase : AbstractJdbcDatabase() {
+class IntellijDatabase(override val delegate: Database, private val connection: IntellijConnection) : DatabaseWrapper, Database by delegate {
   val generationContext: LiquibaseGenerationContext
-    get() = TODO("[diff]")
+    get() = connection.generationContext
   val liquibaseGenerator: LiquibaseGenerator
-    get() = TODO("[diff]")
-  val dbObjectFactory: LiquibaseModelObjectFactory
-    get() = TODO("[diff]")
+    get() = connection.liquibaseGenerator!!
+  val dbObjectFactory = LiquibaseModelObjectFactory()
   val entitiesToProcess: List<Entity>
-    get() = TODO("[diff]")
+    get() = generationContext.entities
   val ormEntitiesToProcess: List<OrmEntity>
-    get() = TODO("[diff]")
+    get() = generationContext.entities.map { OrmEntity(it) }
   val ormFramework: OrmFramework
-    get() = TODO("[diff]")
+    get() = JpaOrmFramework
 
-  fun findOrmEntityByTableName(tableName: String): OrmEntity? = TODO("[diff]")
+  fun findOrmEntityByTableName(tableName: String): OrmEntity? = ormEntitiesToProcess.firstOrNull { it.entity == findEntityByTableName(tableName) }
 
-  fun findEntityByTableName(tableName: String): Entity? = TODO("[diff]")
+  fun findEntityByTableName(tableName: String): Entity? = entitiesToProcess.firstOrNull {
+    PhysicalNamingStrategy.getInstance(connection.project).compareLogicalWithPhysicalTableNames(it.table ?: it.name, tableName)
+  }
 
-  override fun isCorrectDatabaseImplementation(conn: DatabaseConnection): Boolean = TODO("[diff]")
-  override fun getDefaultDriver(url: String): String? = TODO("[diff]")
-  override fun getShortName(): String = TODO("[diff]")
-  override fun getDefaultDatabaseProductName(): String = TODO("[diff]")
-  override fun getDefaultPort(): Int = TODO("[diff]")
-  override fun supportsInitiallyDeferrableColumns(): Boolean = TODO("[diff]")
-  override fun supportsTablespaces(): Boolean = TODO("[diff]")
-  override fun getPriority(): Int = TODO("[diff]")
+  override fun getConnection(): DatabaseConnection = connection
 }

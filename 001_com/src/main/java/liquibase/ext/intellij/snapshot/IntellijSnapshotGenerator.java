@@ -35,9 +35,20 @@ public abstract class IntellijSnapshotGenerator extends JdbcSnapshotGenerator {
     return defaultFor;
   }
 
+  /**
+   * Only the reference database of the IDE's model gets a priority: default for defaultFor, additional
+   * for the types this generator adds to.
+   */
   @Override
   public int getPriority(Class<? extends DatabaseObject> objectType, Database database) {
-    return database instanceof IntellijDatabase ? super.getPriority(objectType, database) : PRIORITY_NONE;
+    if (!(database instanceof IntellijDatabase)) return PRIORITY_NONE;
+    if (defaultFor != null && defaultFor.isAssignableFrom(objectType)) return PRIORITY_DEFAULT;
+    if (addsTo() != null) {
+      for (Class<? extends DatabaseObject> type : addsTo()) {
+        if (type.isAssignableFrom(objectType)) return PRIORITY_ADDITIONAL;
+      }
+    }
+    return PRIORITY_NONE;
   }
 
   /**

@@ -5,9 +5,23 @@ import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
+import java.io.File
 import java.io.OutputStream
+import java.io.PrintStream
 import liquibase.database.Database
+import liquibase.database.DatabaseFactory
+import liquibase.datatype.DataTypeFactory
+import liquibase.diff.DiffGeneratorFactory
+import liquibase.diff.compare.CompareControl
+import liquibase.diff.output.DiffOutputControl
+import liquibase.diff.output.changelog.DiffToChangeLog
+import liquibase.ext.intellij.database.IntellijDatabase
+import liquibase.ext.intellij.database.connection.IntellijConnection
 import liquibase.resource.CompositeResourceAccessor
+import liquibase.resource.DirectoryResourceAccessor
+import liquibase.structure.core.Column
+import liquibase.structure.core.ForeignKey
+import liquibase.structure.core.UniqueConstraint
 
 /**
  * Creates Liquibase databases and runs Liquibase commands for the project.
@@ -18,17 +32,54 @@ class LiquibaseCommandManager(val project: Project) {
   /**
    * The database for the connection properties, with the object that must be closed with it.
    */
-  fun createDatabase(dbProperties: DbProperties): Pair<Database, Any?> = TODO("[diff]")
-
-  fun createDatabase(fileOpener: CompositeResourceAccessor, url: String, username: String?, password: String?,
-                     driver: String?, dbType: DbType?): Database = TODO("[diff]")
-
-  fun createFileOpener(dbProperties: DbProperties): CompositeResourceAccessor = TODO("[diff]")
+  fun createDatabase(dbProperties: DbProperties): Pair<Database, Any?> {
+    val fileOpener = createFileOpener(dbProperties)
+    return createDatabase(fileOpener, dbProperties.url, dbProperties.user, dbProperties.password, null, dbProperties.type) to fileOpener
+  }
 
   /**
-   * Writes the changelog that brings the target database to the reference database.
+   * The reference database of a generation context for a `jpab?generationContext=<id>` URL (in the
+   * dialect of dbType), else Liquibase's JDBC database for the URL.
    */
-  fun generateDiffChangeLog(outputStream: OutputStream, referenceDatabase: Database, targetDatabase: Database): Unit = TODO("[diff]")
+  fun createDatabase(fileOpener: CompositeResourceAccessor, url: String, username: String?, password: String?,
+                     driver: String?, dbType: DbType?): Database =
+    if (url.startsWith("jpab?")) IntellijDatabase(dbType!!.toDatabase(), IntellijConnection(project, url))
+    else DatabaseFactory.getInstance().openDatabase(url, username, password, driver, null, null, null, fileOpener)
+
+  fun createFileOpener(dbProperties: DbProperties): CompositeResourceAccessor =
+    CompositeResourceAccessor(DirectoryResourceAccessor(File(project.basePath!!)))
+
+  /**
+   * Writes the changelog that brings the target database to the reference database. The reference
+   * takes the target's default catalog and schema, so that their objects line up. Objects of entities
+   * outside the reference model are kept, and type differences that are none in the target's
+   * dialect are dropped.
+   */
+  fun generateDiffChangeLog(outputStream: OutputStream, referenceDatabase: Database, targetDatabase: Database) {
+    referenceDatabase.defaultCatalogName = targetDatabase.defaultCatalogName
+    referenceDatabase.defaultSchemaName = targetDatabase.defaultSchemaName
+    val compareControl = CompareControl().apply {
+      SUPPRESSED_FIELDS.forEach { (type, fields) -> fields.split(' ').forEach { addSuppressedField(type, it) } }
+    }
+    val diffResult = DiffGeneratorFactory.getInstance().compare(referenceDatabase, targetDatabase, compareControl)
+    (referenceDatabase.connection as? IntellijConnection)?.let { object : DefaultDiffResultPostProcessor(it, diffResult) {}.postProcessDiffResult() }
+    val properties = (referenceDatabase as? IntellijDatabase)?.generationContext?.liquibaseProperties.orEmpty()
+    diffResult.getChangedObjects(Column::class.java).values.forEach { differences ->
+      val type = differences.getDifference("type")
+      if (type != null && toDatabaseType(type.referenceValue, properties, targetDatabase) == toDatabaseType(type.comparedValue, properties, targetDatabase)) {
+        differences.removeDifference("type")
+      }
+    }
+    DiffToChangeLog(diffResult, DiffOutputControl(false, false, false, compareControl.schemaComparisons)).print(PrintStream(outputStream))
+  }
+
+  /** The type in the database's dialect, with `${property}` references replaced by their value for it. */
+  private fun toDatabaseType(type: Any, properties: Set<LiquibaseProperty>, database: Database): String {
+    val description = type.toString().replace(Regex("\\$\\{(.+?)}")) { match ->
+      properties.first { it.name == match.groupValues[1] && it.dbms == database.shortName }.value
+    }
+    return DataTypeFactory.getInstance().fromDescription(description, database).toDatabaseDataType(database).toString().uppercase()
+  }
 
   fun <T> computeWithVersion(block: (BuildVersion?) -> T): T = TODO("[preview]")
 
@@ -39,6 +90,11 @@ class LiquibaseCommandManager(val project: Project) {
                                      block: (Database, CompositeResourceAccessor) -> Unit): Unit = TODO("[sql]")
 
   companion object {
+    private val SUPPRESSED_FIELDS = mapOf(
+      UniqueConstraint::class.java to "backingIndex clustered deferrable initiallyDeferred disabled validate",
+      ForeignKey::class.java to "deferrable initiallyDeferred deleteRule updateRule validate",
+    )
+
     fun getInstance(project: Project): LiquibaseCommandManager = project.getService(LiquibaseCommandManager::class.java)
   }
 }

@@ -1,0 +1,48 @@
+package com.intellij.liquibase.common
+
+import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
+import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
+import com.intellij.liquibase.TestProjects
+import com.intellij.liquibase.common.config.DatabaseMigrationConfig
+import com.intellij.liquibase.common.gui.DiffScope
+import java.io.File
+import liquibase.Liquibase
+import liquibase.resource.DirectoryResourceAccessor
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Test
+
+class JpaLiquibaseIntellijDiffGenerationHandlerTest {
+  private val project = TestProjects.open()
+  private val url = TestProjects.h2Url(project)
+  private val dbProperties = DbProperties(DbType.H2, url, "sa", "")
+
+  @Test
+  fun diffOfSelectedEntitiesThenNone() {
+    val scopeFiles = TestProjects.ownerAndPet(project).map { it.psiClass.containingFile.virtualFile }
+    TestProjects.entity(project, "Vet", null, TestProjects.attribute("id", "java.lang.Long") { isId = true })
+    TestProjects.sql(url, "create table owner(id bigint not null primary key)", "create table vet(id bigint)", "create table junk(id int)")
+    DiffScope.SelectedEntities.customScopeFiles = scopeFiles
+    val handler = JpaLiquibaseIntellijDiffGenerationHandler(project, dbProperties, null, DiffScope.SelectedEntities, emptyArray())
+
+    val changeLog = handler.run()!!
+    val changes = changeLog.subTags.flatMap { it.subTags.toList() }.map { it.name + " " + (it.getAttributeValue("tableName") ?: it.getAttributeValue("baseTableName")) }
+    assertEquals(setOf("createTable pet", "addColumn owner", "addUniqueConstraint pet", "addForeignKeyConstraint pet", "dropTable JUNK"), changes.toSet())
+
+    File(project.basePath, "changelog.xml").writeText(changeLog.text)
+    LiquibaseCommandManager.getInstance(project).createDatabase(dbProperties).first.use {
+      Liquibase("changelog.xml", DirectoryResourceAccessor(File(project.basePath)), it).update("")
+    }
+    assertNull(handler.run())
+  }
+
+  @Test
+  fun typesThatDifferBetweenDbmsAreProperties() {
+    TestProjects.ownerAndPet(project)
+    DatabaseMigrationConfig.getInstance(project).state.databaseInfos += DatabaseMigrationConfig.DatabaseInfo("ORACLE")
+    val changeLog = JpaLiquibaseIntellijDiffGenerationHandler(project, dbProperties, null, DiffScope.AllPlaces, emptyArray()).run()!!
+    val properties = changeLog.findSubTags("property").map { "${it.getAttributeValue("name")} ${it.getAttributeValue("dbms")} ${it.getAttributeValue("value")}" }
+    assertEquals(setOf("bigint_type h2 BIGINT", "bigint_type oracle NUMBER(38, 0)", "varchar_100_type h2 VARCHAR(100)", "varchar_100_type oracle VARCHAR2(100)"), properties.toSet())
+    assert("\${BIGINT_TYPE}" in changeLog.text)
+  }
+}
