@@ -91,8 +91,8 @@ class LiquibaseCommandManager(val project: Project) {
 
   companion object {
     private val SUPPRESSED_FIELDS = mapOf(
-      UniqueConstraint::class.java to "backingIndex clustered deferrable initiallyDeferred disabled validate",
-      ForeignKey::class.java to "deferrable initiallyDeferred deleteRule updateRule validate",
+      UniqueConstraint::class.java to "backingIndex",
+      ForeignKey::class.java to "deferrable initiallyDeferred deleteRule updateRule",
     )
 
     fun getInstance(project: Project): LiquibaseCommandManager = project.getService(LiquibaseCommandManager::class.java)

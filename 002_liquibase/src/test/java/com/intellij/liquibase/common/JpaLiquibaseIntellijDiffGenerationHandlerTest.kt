@@ -5,12 +5,24 @@ import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
 import com.intellij.liquibase.TestProjects
 import com.intellij.liquibase.common.config.DatabaseMigrationConfig
 import com.intellij.liquibase.common.gui.DiffScope
+import com.intellij.openapi.project.Project
+import com.intellij.psi.xml.XmlTag
 import java.io.File
 import liquibase.Liquibase
+import liquibase.ext.intellij.database.IntellijDatabase
 import liquibase.resource.DirectoryResourceAccessor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
+
+/** The reference database of the project's entities of these tables (all when none is named), its context registered. */
+fun referenceDatabase(project: Project, vararg tableName: String): IntellijDatabase {
+  val context = JpaLiquibaseGenerationContext(project, DbType.H2, emptyList(), null, DiffScope.AllPlaces, *tableName)
+  LiquibaseGenerationContextRegistry.getInstance().registerContext(context)
+  return LiquibaseCommandManager.getInstance(project).createDatabase(
+    LiquibaseCommandManager.getInstance(project).createFileOpener(DbProperties(DbType.H2, null, null, null)),
+    "jpab?generationContext=${context.id}", null, null, null, DbType.H2) as IntellijDatabase
+}
 
 class JpaLiquibaseIntellijDiffGenerationHandlerTest {
   private val project = TestProjects.open()
@@ -28,11 +40,7 @@ class JpaLiquibaseIntellijDiffGenerationHandlerTest {
     val changeLog = handler.run()!!
     val changes = changeLog.subTags.flatMap { it.subTags.toList() }.map { it.name + " " + (it.getAttributeValue("tableName") ?: it.getAttributeValue("baseTableName")) }
     assertEquals(setOf("createTable pet", "addColumn owner", "addUniqueConstraint pet", "addForeignKeyConstraint pet", "dropTable JUNK"), changes.toSet())
-
-    File(project.basePath, "changelog.xml").writeText(changeLog.text)
-    LiquibaseCommandManager.getInstance(project).createDatabase(dbProperties).first.use {
-      Liquibase("changelog.xml", DirectoryResourceAccessor(File(project.basePath)), it).update("")
-    }
+    update(changeLog)
     assertNull(handler.run())
   }
 
@@ -40,9 +48,19 @@ class JpaLiquibaseIntellijDiffGenerationHandlerTest {
   fun typesThatDifferBetweenDbmsAreProperties() {
     TestProjects.ownerAndPet(project)
     DatabaseMigrationConfig.getInstance(project).state.databaseInfos += DatabaseMigrationConfig.DatabaseInfo("ORACLE")
-    val changeLog = JpaLiquibaseIntellijDiffGenerationHandler(project, dbProperties, null, DiffScope.AllPlaces, emptyArray()).run()!!
+    val handler = JpaLiquibaseIntellijDiffGenerationHandler(project, dbProperties, null, DiffScope.AllPlaces, emptyArray())
+
+    val changeLog = handler.run()!!
     val properties = changeLog.findSubTags("property").map { "${it.getAttributeValue("name")} ${it.getAttributeValue("dbms")} ${it.getAttributeValue("value")}" }
     assertEquals(setOf("bigint_type h2 BIGINT", "bigint_type oracle NUMBER(38, 0)", "varchar_100_type h2 VARCHAR(100)", "varchar_100_type oracle VARCHAR2(100)"), properties.toSet())
-    assert("\${BIGINT_TYPE}" in changeLog.text)
+    update(changeLog)
+    assertNull(handler.run())
+  }
+
+  private fun update(changeLog: XmlTag) {
+    File(project.basePath, "changelog.xml").writeText(changeLog.text)
+    LiquibaseCommandManager.getInstance(project).createDatabase(dbProperties).first.use {
+      Liquibase("changelog.xml", DirectoryResourceAccessor(File(project.basePath)), it).update("")
+    }
   }
 }
