@@ -51,16 +51,14 @@ class LiquibaseCommandManager(val project: Project) {
 
   /**
    * Writes the changelog that brings the target database to the reference database. The reference
-   * takes the target's default catalog and schema, so that their objects line up. Objects of entities
-   * outside the reference model are kept, and type differences that are none in the target's
-   * dialect are dropped.
+   * takes the target's default catalog and schema, so that their objects line up; fields the model
+   * leaves to the DBMS, and type differences that are none in the target's dialect, are no change.
    */
   fun generateDiffChangeLog(outputStream: OutputStream, referenceDatabase: Database, targetDatabase: Database) {
     referenceDatabase.defaultCatalogName = targetDatabase.defaultCatalogName
     referenceDatabase.defaultSchemaName = targetDatabase.defaultSchemaName
-    val compareControl = CompareControl().apply {
-      SUPPRESSED_FIELDS.forEach { (type, fields) -> fields.split(' ').forEach { addSuppressedField(type, it) } }
-    }
+    val compareControl = CompareControl().addSuppressedField(UniqueConstraint::class.java, "backingIndex")
+    listOf("deferrable", "initiallyDeferred", "deleteRule", "updateRule").forEach { compareControl.addSuppressedField(ForeignKey::class.java, it) }
     val diffResult = DiffGeneratorFactory.getInstance().compare(referenceDatabase, targetDatabase, compareControl)
     (referenceDatabase.connection as? IntellijConnection)?.let { object : DefaultDiffResultPostProcessor(it, diffResult) {}.postProcessDiffResult() }
     val properties = (referenceDatabase as? IntellijDatabase)?.generationContext?.liquibaseProperties.orEmpty()
@@ -90,11 +88,6 @@ class LiquibaseCommandManager(val project: Project) {
                                      block: (Database, CompositeResourceAccessor) -> Unit): Unit = TODO("[sql]")
 
   companion object {
-    private val SUPPRESSED_FIELDS = mapOf(
-      UniqueConstraint::class.java to "backingIndex",
-      ForeignKey::class.java to "deferrable initiallyDeferred deleteRule updateRule",
-    )
-
     fun getInstance(project: Project): LiquibaseCommandManager = project.getService(LiquibaseCommandManager::class.java)
   }
 }
