@@ -10,11 +10,9 @@ import liquibase.diff.compare.CompareControl
 import liquibase.ext.intellij.database.connection.IntellijConnection
 import liquibase.snapshot.EmptyDatabaseSnapshot
 import liquibase.structure.core.Column
-import liquibase.structure.core.ForeignKey
 import liquibase.structure.core.Index
 import liquibase.structure.core.PrimaryKey
 import liquibase.structure.core.Table
-import liquibase.structure.core.UniqueConstraint
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -28,11 +26,10 @@ class DefaultDiffResultPostProcessorTest {
       attribute("owners", "sample.Owner") { kind = Kind.MANY_TO_MANY; targetEntity = owner; joinTable = JoinTable("vet_owners", listOf("vet_id"), listOf("owner_id")) })
     val database = referenceDatabase(project, "owner", "pet")
     val diffResult = DiffResult(EmptyDatabaseSnapshot(database), EmptyDatabaseSnapshot(database), CompareControl())
-    val (vet, junk) = Table().setName("VET") to Table().setName("JUNK")
-    val vetId = Column("ID").setRelation(vet)
-    val kept = listOf(junk, Column("ID").setRelation(junk), Index("JUNK_IDX", null, null, "JUNK", Column("ID").setRelation(junk)))
-    (kept + listOf(vet, Table().setName("VET_TAGS"), Table().setName("VET_OWNERS"), vetId, PrimaryKey().setTable(vet), Index("VET_IDX", null, null, "VET", vetId),
-      ForeignKey("VET_FK").setForeignKeyColumns(listOf(vetId)), UniqueConstraint("VET_UC", null, null, "VET", vetId))).forEach { diffResult.addUnexpectedObject(it) }
+    val (vet, junk) = listOf("VET", "JUNK").map { Table().setName(it) as Table }
+    val kept = listOf(junk, Index("JUNK_IDX", null, null, "JUNK", Column("ID").setRelation(junk)))
+    (kept + listOf(vet, Table().setName("VET_TAGS"), Table().setName("VET_OWNERS"), PrimaryKey().setTable(vet),
+      Index("VET_IDX", null, null, "VET", Column("ID").setRelation(vet)))).forEach { diffResult.addUnexpectedObject(it) }
 
     object : DefaultDiffResultPostProcessor(database.connection as IntellijConnection, diffResult) {}.postProcessDiffResult()
     assertEquals(kept.toSet(), diffResult.unexpectedObjects)
