@@ -2,6 +2,7 @@ package liquibase.ext.intellij.database
 
 import com.intellij.jpa.jpb.model.liquibase.ns.PhysicalNamingStrategy
 import com.intellij.jpa.jpb.model.model.Entity
+import com.intellij.jpa.jpb.model.model.EntityPsi
 import com.intellij.jpa.jpb.model.orm.jpa.JpaOrmFramework
 import com.intellij.jpa.jpb.model.orm.model.OrmEntity
 import com.intellij.jpa.jpb.model.orm.model.OrmFramework
@@ -29,9 +30,9 @@ class IntellijDatabase(override val delegate: Database, private val connection: 
   val ormFramework: OrmFramework
     get() = JpaOrmFramework
 
-  fun findOrmEntityByTableName(tableName: String): OrmEntity? = ormEntitiesToProcess.firstOrNull { it.entity == findEntityByTableName(tableName) }
+  fun findOrmEntityByTableName(tableName: String): OrmEntity? = findEntityByTableName(tableName)?.let { OrmEntity(it) }
 
-  fun findEntityByTableName(tableName: String): Entity? = entitiesToProcess.firstOrNull {
+  fun findEntityByTableName(tableName: String): EntityPsi? = generationContext.entities.firstOrNull {
     PhysicalNamingStrategy.getInstance(connection.project).compareLogicalWithPhysicalTableNames(it.table ?: it.name, tableName)
   }
 

@@ -16,8 +16,7 @@ import liquibase.servicelocator.PrioritizedService
  */
 class IntellijConnection(val project: Project, private val url: String) : DatabaseConnection {
   val generationContext: LiquibaseGenerationContext
-    get() = LiquibaseGenerationContextRegistry.getInstance().findContext(url.substringAfter("generationContext="))
-      ?: throw IllegalStateException("No generation context for $url")
+    get() = LiquibaseGenerationContextRegistry.getInstance().findContext(url.substringAfter("generationContext="))!!
   val liquibaseGenerator: LiquibaseGenerator? by lazy { LiquibaseGenerator(project, generationContext) }
 
   override fun getPriority() = PrioritizedService.PRIORITY_DEFAULT
