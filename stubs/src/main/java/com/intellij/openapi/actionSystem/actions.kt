@@ -4,51 +4,35 @@ package com.intellij.openapi.actionSystem
 import com.intellij.openapi.extensions.PluginXml
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 
-abstract class AnAction(var templateText: String? = null) {
-  open fun update(e: AnActionEvent) {}
+abstract class AnAction {
   abstract fun actionPerformed(e: AnActionEvent)
 }
 
-class Presentation(var isEnabledAndVisible: Boolean = true)
-
-class DataKey<T> private constructor(val name: String) {
-  companion object {
-    @JvmStatic fun <T> create(name: String) = DataKey<T>(name)
-  }
-}
+class DataKey<T>(val name: String)
 
 object CommonDataKeys {
-  @JvmField val PROJECT = DataKey.create<Project>("project")
-  @JvmField val PSI_FILE = DataKey.create<PsiFile>("psi.File")
-  @JvmField val VIRTUAL_FILE = DataKey.create<VirtualFile>("virtualFile")
+  val PSI_FILE = DataKey<PsiFile>("psi.File")
 }
 
 object LangDataKeys {
-  @JvmField val MODULE = DataKey.create<Module>("module")
+  val MODULE = DataKey<Module>("module")
 }
 
 /** [data] maps DataKey names to values. */
 class AnActionEvent(val project: Project?, private val data: Map<String, Any?> = emptyMap()) {
-  val presentation = Presentation()
   @Suppress("UNCHECKED_CAST")
-  fun <T> getData(key: DataKey<T>): T? = if (key === CommonDataKeys.PROJECT) project as T? else data[key.name] as T?
+  fun <T> getData(key: DataKey<T>) = data[key.name] as T?
 }
 
-class ActionManager private constructor() {
+object ActionManager {
   private val actions = HashMap<String, AnAction>()
 
-  @Synchronized fun getAction(id: String): AnAction? = actions[id] ?: PluginXml.get().actions()[id]?.let { decl ->
-    (PluginXml.instantiate(PluginXml.loadClass(decl["class"]), null) as AnAction).also {
-      if (it.templateText == null) it.templateText = decl["text"]
-      actions[id] = it
-    }
-  }
+  fun getInstance() = this
 
-  companion object {
-    private val instance = ActionManager()
-    @JvmStatic fun getInstance() = instance
+  @Synchronized
+  fun getAction(id: String) = actions[id] ?: PluginXml.actions[id]?.let { decl ->
+    (PluginXml.instantiate(PluginXml.loadClass(decl["class"]), null) as AnAction).also { actions[id] = it }
   }
 }

@@ -1,13 +1,22 @@
-// Stand-in for the IDE host: read/write actions (run in place), the EDT dispatcher and non-blocking read actions.
+// Stand-in for the IDE host: the application; read/write actions run in place, the EDT dispatcher and non-blocking read actions.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
 import javax.swing.SwingUtilities
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.swing.Swing
+
+class Application {
+  @Volatile var isUnitTestMode = false
+  fun runWriteAction(r: Runnable) = r.run()
+}
+
+object ApplicationManager {
+  private val app = Application()
+  @JvmStatic fun getApplication() = app
+}
 
 fun <T> runReadAction(block: () -> T): T = block()
 
@@ -17,18 +26,14 @@ suspend fun <T> writeAction(block: () -> T): T = block()
 
 suspend fun <T> edtWriteAction(block: () -> T): T = block()
 
-val Dispatchers.EDT: CoroutineContext get() = Dispatchers.Swing
+val Dispatchers.EDT get() = Dispatchers.Swing
 
-class ModalityState private constructor() {
-  companion object {
-    private val ANY = ModalityState()
-    @JvmStatic fun any() = ANY
-    @JvmStatic fun defaultModalityState() = ANY
-  }
+object ModalityState {
+  fun any() = this
 }
 
 object ReadAction {
-  @JvmStatic fun <T> nonBlocking(task: () -> T) = NonBlockingReadAction(task)
+  fun <T> nonBlocking(task: () -> T) = NonBlockingReadAction(task)
 }
 
 /** Runs nothing until [submit]: then the task on the executor and the UI callback on the Swing thread. */
