@@ -65,18 +65,6 @@ public class XmlTag {
   public XmlTag[] getSubTags() { return children.stream().filter(XmlTag.class::isInstance).toArray(XmlTag[]::new); }
   public XmlTag[] findSubTags(String n) { return Arrays.stream(getSubTags()).filter(t -> n.equals(t.name) || n.equals(t.getLocalName())).toArray(XmlTag[]::new); }
 
-  public XmlTag findFirstSubTag(String name) {
-    XmlTag[] r = findSubTags(name);
-    return r.length == 0 ? null : r[0];
-  }
-
-  public String getNamespace() {
-    int i = name.indexOf(':');
-    String key = i < 0 ? "xmlns" : "xmlns:" + name.substring(0, i);
-    for (XmlTag t = this; t != null; t = t.parent) if (t.attrs.containsKey(key)) return t.attrs.get(key);
-    return "";
-  }
-
   /** The XmlFile for tags of a file, null for tags made from text. */
   public PsiFile getContainingFile() { return root().file; }
 

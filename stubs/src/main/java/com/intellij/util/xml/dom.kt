@@ -27,8 +27,8 @@ class DomManager {
 
     fun getDomManager(project: Project): DomManager = project.getService(DomManager::class.java)
 
-    // getFoo(): GenericAttributeValue is attribute "foo", List<X> getFoos() the sub tags "foo", X getFoo() the first
-    // sub tag "foo"; X addFoo(int) adds a sub tag "foo" after the last one (as first sub tag when there is none).
+    // getFoo(): GenericAttributeValue is attribute "foo", List<X> getFoos() the sub tags "foo";
+    // X addFoo(int) adds a sub tag "foo" after the last one (as first sub tag when there is none).
     private fun proxy(type: Class<*>, tag: XmlTag): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
       val prop = Introspector.decapitalize(m.name.drop(3))
       val r = m.returnType
@@ -44,9 +44,8 @@ class DomManager {
             get() = tag.getAttributeValue(prop)
             set(v) { tag.setAttribute(prop, v) }
         }
-        r == List::class.java -> tag.findSubTags(prop.replace(Regex("ies$"), "y").removeSuffix("s"))
+        else -> tag.findSubTags(prop.replace(Regex("ies$"), "y").removeSuffix("s"))
           .map { proxy((m.genericReturnType as ParameterizedType).actualTypeArguments[0] as Class<*>, it) }
-        else -> tag.findFirstSubTag(prop)?.let { proxy(r, it) }
       }
     }
   }

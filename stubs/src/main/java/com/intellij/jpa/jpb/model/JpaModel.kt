@@ -24,7 +24,7 @@ class JpaModel(val project: Project) {
     val file = JpbVfsUtil.getProjectSourceRoots(project, JavaModuleSourceRootTypes.SOURCES)
       .flatMap { root -> listOf(".java", ".kt").mapNotNull { root.findFileByRelativePath(path + it) } }.firstOrNull()
       ?: throw IllegalArgumentException("No source file of $fqn in the source roots of ${project.name}")
-    return addEntity(EntityPsi(PsiClass(fqn, PsiManager.getInstance(project).findFile(file)), null, table))
+    return addEntity(EntityPsi(PsiClass(fqn, PsiManager.getInstance(project).findFile(file)!!), null, table))
   }
 
   fun findEntity(psiClass: PsiClass): EntityPsi? = entities.firstOrNull { it.fqn == psiClass.qualifiedName }
