@@ -18,7 +18,6 @@ public class ComponentWithBrowseButton<C extends JComponent> extends JPanel {
   }
 
   public C getChildComponent() { return child; }
-  public JButton getButton() { return button; }
   public void addActionListener(ActionListener l) { button.addActionListener(l); }
   public void setButtonVisible(boolean b) { button.setVisible(b); }
 

@@ -49,13 +49,12 @@ public abstract class DialogWrapper {
   public Action getHelpAction() { return myHelpAction; }
   public int getExitCode() { return exitCode; }
   public boolean isOK() { return exitCode == OK_EXIT_CODE; }
-  public boolean isShowing() { return window != null && window.isShowing(); }
   public void doCancelAction() { close(CANCEL_EXIT_CODE); }
 
   /** Closes with OK unless doValidate() reports a problem, which is shown in the window. */
   protected void doOKAction() {
     ValidationInfo v = doValidate();
-    if (v != null) error.setText(v.message);
+    if (v != null) error.setText(v.getMessage());
     else close(OK_EXIT_CODE);
   }
 

@@ -8,8 +8,8 @@ public class LocalFileSystem {
 
   public static LocalFileSystem getInstance() { return instance; }
 
-  public VirtualFile findFileByIoFile(File f) { return f.exists() ? new VirtualFile(f) : null; }
-  public VirtualFile findFileByPath(String path) { return findFileByIoFile(new File(path)); }
-  public VirtualFile refreshAndFindFileByPath(String path) { return findFileByPath(path); }
-  public VirtualFile refreshAndFindFileByIoFile(File f) { return findFileByIoFile(f); }
+  public VirtualFile findFileByPath(String path) {
+    File f = new File(path);
+    return f.exists() ? new VirtualFile(f) : null;
+  }
 }

@@ -39,16 +39,6 @@ public class VirtualFile {
     return f.exists() ? new VirtualFile(f) : null;
   }
 
-  public VirtualFile createChildData(Object requestor, String name) throws IOException {
-    File f = new File(file, name);
-    f.createNewFile();
-    return new VirtualFile(f);
-  }
-
-  public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
-    return VfsUtil.createDirectoryIfMissing(new File(file, name).getPath());
-  }
-
   @Override public boolean equals(Object o) { return o instanceof VirtualFile v && getClass() == v.getClass() && getPath().equals(v.getPath()); }
   @Override public int hashCode() { return getPath().hashCode(); }
   @Override public String toString() { return getPath(); }

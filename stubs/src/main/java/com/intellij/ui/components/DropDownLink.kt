@@ -8,12 +8,6 @@ import java.awt.event.MouseEvent
 import javax.swing.JLabel
 
 class DropDownLink<T>(item: T, private val popupBuilder: (DropDownLink<T>) -> JBPopup) : JLabel(item.toString()) {
-  var selectedItem: T = item
-    set(value) {
-      field = value
-      text = value.toString()
-    }
-
   init {
     cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
     addMouseListener(object : MouseAdapter() {
@@ -24,5 +18,5 @@ class DropDownLink<T>(item: T, private val popupBuilder: (DropDownLink<T>) -> JB
   }
 
   /** Builds the popup and shows it under the link. */
-  fun doClick(): JBPopup = popupBuilder(this).also { it.showUnderneathOf(this) }
+  fun doClick() = popupBuilder(this).also { it.showUnderneathOf(this) }
 }
