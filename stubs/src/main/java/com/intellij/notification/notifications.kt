@@ -4,18 +4,16 @@ package com.intellij.notification
 import com.intellij.openapi.project.Project
 import java.util.Collections
 
-enum class NotificationType { INFORMATION, WARNING, ERROR }
+enum class NotificationType { INFORMATION }
 
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
-  constructor(groupId: String, content: String, type: NotificationType) : this(groupId, "", content, type)
-
+class Notification(val groupId: String, val content: String, val type: NotificationType) {
   fun notify(project: Project) = Notifications.getShown(project).add(this)
 }
 
 class Notifications {
-  private val shown: MutableList<Notification> = Collections.synchronizedList(ArrayList())
+  private val shown = Collections.synchronizedList(ArrayList<Notification>())
 
   companion object {
-    @JvmStatic fun getShown(project: Project) = project.getService(Notifications::class.java).shown
+    fun getShown(project: Project) = project.getService(Notifications::class.java).shown
   }
 }

@@ -3,19 +3,13 @@ package com.intellij.ide.scratch
 
 import java.io.File
 
-class ScratchRootType private constructor() {
-  companion object {
-    private val instance = ScratchRootType()
-    @JvmStatic fun getInstance() = instance
-  }
+object ScratchRootType {
+  fun getInstance() = this
 }
 
-class ScratchFileService private constructor() {
+object ScratchFileService {
+  fun getInstance() = this
+
   fun getRootPath(type: ScratchRootType): String =
     File(System.getProperty("java.io.tmpdir"), "scratches").apply { mkdirs() }.absolutePath.replace(File.separatorChar, '/')
-
-  companion object {
-    private val instance = ScratchFileService()
-    @JvmStatic fun getInstance() = instance
-  }
 }

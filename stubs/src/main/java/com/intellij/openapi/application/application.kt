@@ -15,7 +15,7 @@ class Application {
 
 object ApplicationManager {
   private val app = Application()
-  @JvmStatic fun getApplication() = app
+  fun getApplication() = app
 }
 
 fun <T> runReadAction(block: () -> T): T = block()

@@ -8,16 +8,12 @@ class WriteCommandAction private constructor() {
   fun <E : Throwable> run(block: () -> Unit) = block()
 
   companion object {
-    @JvmStatic fun writeCommandAction(project: Project?) = WriteCommandAction()
-    @JvmStatic fun runWriteCommandAction(project: Project?, block: Runnable) = block.run()
+    fun writeCommandAction(project: Project?) = WriteCommandAction()
+    fun runWriteCommandAction(project: Project?, block: Runnable) = block.run()
   }
 }
 
-class CommandProcessor private constructor() {
+object CommandProcessor {
+  fun getInstance() = this
   fun executeCommand(project: Project?, command: Runnable, name: String?, groupId: Any?) = command.run()
-
-  companion object {
-    private val instance = CommandProcessor()
-    @JvmStatic fun getInstance() = instance
-  }
 }

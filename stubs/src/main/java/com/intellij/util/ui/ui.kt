@@ -19,14 +19,14 @@ class FormBuilder private constructor() {
   val panel = JPanel(GridBagLayout())
   private var row = 0
 
-  fun addLabeledComponent(label: String, c: JComponent) = add(JLabel(label), 0, 1, 0.0).add(c, 1, 1, 1.0).also { row++ }
-  fun addComponent(c: JComponent) = add(c, 0, 2, 1.0).also { row++ }
-
-  private fun add(c: JComponent, x: Int, width: Int, weight: Double) = apply {
-    panel.add(c, GridBagConstraints(x, row, width, 1, weight, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, Insets(2, 4, 2, 4), 0, 0))
+  fun addLabeledComponent(label: String, c: JComponent) = apply {
+    listOf(JLabel(label), c).forEachIndexed { x, it ->
+      panel.add(it, GridBagConstraints(x, row, 1, 1, x.toDouble(), 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, Insets(2, 4, 2, 4), 0, 0))
+    }
+    row++
   }
 
   companion object {
-    @JvmStatic fun createFormBuilder() = FormBuilder()
+    fun createFormBuilder() = FormBuilder()
   }
 }

@@ -16,24 +16,20 @@ class JpaModel(val project: Project) {
   val entities = CopyOnWriteArrayList<EntityPsi>()
   val units = CopyOnWriteArrayList<OrmUnit>()
 
-  fun addEntity(entity: EntityPsi) = entity.also { entities += it }
-
   /** Registers the entity of class fqn, whose .java or .kt file must be in a source root of the project. */
   fun addEntity(fqn: String, table: String?): EntityPsi {
     val path = fqn.replace('.', '/')
     val file = JpbVfsUtil.getProjectSourceRoots(project, JavaModuleSourceRootTypes.SOURCES)
       .flatMap { root -> listOf(".java", ".kt").mapNotNull { root.findFileByRelativePath(path + it) } }.firstOrNull()
       ?: throw IllegalArgumentException("No source file of $fqn in the source roots of ${project.name}")
-    return addEntity(EntityPsi(PsiClass(fqn, PsiManager.getInstance(project).findFile(file)!!), null, table))
+    return EntityPsi(PsiClass(fqn, PsiManager.getInstance(project).findFile(file)!!), null, table).also { entities += it }
   }
 
-  fun findEntity(psiClass: PsiClass): EntityPsi? = entities.firstOrNull { it.fqn == psiClass.qualifiedName }
+  fun findEntity(psiClass: PsiClass) = entities.firstOrNull { it.fqn == psiClass.qualifiedName }
 
-  fun addUnit(name: String, module: Module?, entities: List<EntityPsi>): OrmUnit =
-    OrmUnit(name, module, entities.map { OrmEntity(it) }).also { units += it }
+  fun addUnit(name: String, module: Module?, entities: List<EntityPsi>) = OrmUnit(name, module, entities.map { OrmEntity(it) }).also { units += it }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): JpaModel = project.getService(JpaModel::class.java)
   }
 }

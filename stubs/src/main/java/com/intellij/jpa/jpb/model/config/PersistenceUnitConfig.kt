@@ -5,18 +5,14 @@ import com.intellij.openapi.project.Project
 import java.util.concurrent.ConcurrentHashMap
 
 class PersistenceUnitConfig {
-  class UnitSettings(val name: String) {
-    var defaultIncludeChangeLogFile: String? = null
-  }
+  class UnitSettings(var defaultIncludeChangeLogFile: String? = null)
 
-  private val units = ConcurrentHashMap<String, UnitSettings>()
+  /** Settings by unit name. */
+  val units = ConcurrentHashMap<String, UnitSettings>()
 
-  fun findByName(name: String?): UnitSettings? = name?.let { units[it] }
-
-  fun getOrCreate(name: String): UnitSettings = units.getOrPut(name) { UnitSettings(name) }
+  fun findByName(name: String?) = name?.let { units[it] }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PersistenceUnitConfig = project.getService(PersistenceUnitConfig::class.java)
   }
 }

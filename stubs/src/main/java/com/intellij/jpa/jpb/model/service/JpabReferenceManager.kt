@@ -14,7 +14,6 @@ class JpabReferenceManager(val project: Project) {
     }.distinct()
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): JpabReferenceManager = project.getService(JpabReferenceManager::class.java)
   }
 }

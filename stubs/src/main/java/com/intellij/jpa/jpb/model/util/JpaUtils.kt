@@ -21,15 +21,12 @@ import org.xml.sax.InputSource
 import org.xml.sax.helpers.XMLFilterImpl
 
 object DiffHelper {
-  @JvmStatic
   fun isLiquibaseSupported(project: Project): Boolean = project.modules.any { isLiquibaseSupported(it) }
 
-  @JvmStatic
   fun isLiquibaseSupported(module: Module): Boolean = module.libraryNames.any { it.contains("liquibase", true) }
 }
 
 object HPsiUtil {
-  @JvmStatic
   fun getSourceRoot(file: PsiFile): PsiDirectory? {
     val path = file.virtualFile?.path ?: return null
     val roots = JpbVfsUtil.getProjectSourceRoots(file.project, JavaModuleSourceRootTypes.SOURCES + JavaModuleSourceRootTypes.RESOURCES)
@@ -39,7 +36,6 @@ object HPsiUtil {
 }
 
 object XmlHelper {
-  @JvmStatic
   fun reformatXmlSource(project: Project, xml: String): String {
     val dropBlankText = object : XMLFilterImpl(SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader) {
       override fun characters(ch: CharArray, start: Int, length: Int) {
@@ -58,6 +54,5 @@ object XmlHelper {
 }
 
 object JpaUiUtil {
-  @JvmStatic
   fun createValidationInfo(message: String, component: JComponent) = ValidationInfo(message, component)
 }

@@ -11,7 +11,6 @@ data class BuildVersion(val version: String, val major: Int, val minor: Int, val
 }
 
 object ExternalSystemInfo {
-  @JvmStatic
   fun findBuildVersion(project: Project): BuildVersion? {
     val dir = File(project.basePath ?: return null)
     val pom = File(dir, "pom.xml")

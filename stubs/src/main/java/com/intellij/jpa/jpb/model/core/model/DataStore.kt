@@ -21,7 +21,6 @@ class RdbmsStore(ds: DbDataSource) : AbstractRdbmsStore(
   ds.uniqueId, ds.name, ds.delegate.let { DbProperties(DbType.findByJdbcUrl(it.url), it.url, it.username, it.password) },
 ) {
   companion object {
-    @JvmStatic
     fun getAll(project: Project): List<AbstractRdbmsStore> = DbUtil.getDataSources(project).map { RdbmsStore(it) }
   }
 }

@@ -7,9 +7,7 @@ import java.util.ResourceBundle
 object JpaModelBundle {
   private val bundle = ResourceBundle.getBundle("messages.JpaModelBundle")
 
-  @JvmStatic
   fun message(key: String, vararg params: Any?): String = MessageFormat.format(bundle.getString(key), *params)
 
-  @JvmStatic
   fun messageWithColon(key: String): String = message(key) + ":"
 }

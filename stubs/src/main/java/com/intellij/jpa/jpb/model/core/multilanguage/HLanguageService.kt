@@ -13,17 +13,12 @@ private val EP = ExtensionPointName.create<Any>("com.intellij.jpb.languageServic
 interface HLanguageService {
   open class Provider<T>(private val serviceClass: Class<T>) {
     fun getInstance(project: Project, language: Language): T? {
-      val e = EP.extensionElements.firstOrNull {
+      val impl = EP.extensionElements.firstOrNull {
         it["serviceInterface"] == serviceClass.name && it["language"].equals(language.getID(), true)
-      } ?: return null
-      val services = project.getService(Instances::class.java).map
-      return serviceClass.cast(services.getOrPut(e["implementationClass"]!!) {
-        PluginXml.instantiate(PluginXml.loadClass(e["implementationClass"]), project)
-      })
+      }?.get("implementationClass") ?: return null
+      return serviceClass.cast(project.getService(Instances::class.java).getOrPut(impl) { PluginXml.instantiate(PluginXml.loadClass(impl), project) })
     }
   }
 
-  class Instances {
-    val map = ConcurrentHashMap<String, Any>()
-  }
+  class Instances : ConcurrentHashMap<String, Any>()
 }

@@ -22,7 +22,6 @@ class PhysicalNamingStrategy(val project: Project) {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PhysicalNamingStrategy = project.getService(PhysicalNamingStrategy::class.java)
   }
 }

@@ -6,11 +6,10 @@ import com.intellij.jpa.jpb.model.orm.model.OrmFramework
 import com.intellij.jpa.jpb.model.orm.model.OrmUnit
 import com.intellij.openapi.project.Project
 
-class OrmUnitsProvider(val framework: OrmFramework) {
+class OrmUnitsProvider(private val framework: OrmFramework) {
   fun getUnits(project: Project): List<OrmUnit>? = JpaModel.getInstance(project).units.filter { it.ormFramework == framework }
 
   companion object {
-    @JvmStatic
     fun getForFramework(framework: OrmFramework): OrmUnitsProvider? = OrmUnitsProvider(framework)
   }
 }

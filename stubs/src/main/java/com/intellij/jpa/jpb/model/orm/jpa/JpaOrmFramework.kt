@@ -4,10 +4,4 @@ package com.intellij.jpa.jpb.model.orm.jpa
 import com.intellij.jpa.jpb.model.orm.model.OrmFramework
 import javax.swing.ImageIcon
 
-object JpaOrmFramework : OrmFramework(
-  "JPA",
-  setOf("jakarta.persistence.Entity", "javax.persistence.Entity"),
-  setOf("jakarta.persistence", "javax.persistence"),
-  MappingFeatures(true, true, true),
-  ImageIcon(),
-)
+object JpaOrmFramework : OrmFramework("JPA", setOf("jakarta.persistence.Entity"), setOf("jakarta.persistence"), MappingFeatures(true, true, true), ImageIcon())

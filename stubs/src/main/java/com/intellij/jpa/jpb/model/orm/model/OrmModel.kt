@@ -11,40 +11,24 @@ import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.SmartPsiElementPointer
 import javax.swing.Icon
 
-open class OrmFramework(
-  val name: String,
-  val entityAnnotations: Set<String>,
-  val packages: Set<String>,
-  val mappingFeatures: MappingFeatures,
-  val icon: Icon,
-) {
-  class MappingFeatures(@JvmField val indexesAndConstraints: Boolean, @JvmField val sequences: Boolean, @JvmField val inheritance: Boolean)
+open class OrmFramework(val name: String, entityAnnotations: Set<String>, packages: Set<String>, val mappingFeatures: MappingFeatures, icon: Icon) {
+  class MappingFeatures(@JvmField val indexesAndConstraints: Boolean, sequences: Boolean, inheritance: Boolean)
 
   override fun toString() = name
 
   companion object {
     /** Frameworks of plug-ins: `<jpb.ormFramework implementation="..."/>` (extensions of com.intellij). */
-    @JvmField val EP_NAME = ExtensionPointName.create<OrmFramework>("com.intellij.jpb.ormFramework")
+    val EP_NAME = ExtensionPointName.create<OrmFramework>("com.intellij.jpb.ormFramework")
   }
 }
 
-class OrmUnit @JvmOverloads constructor(
-  val name: String,
-  val module: Module?,
-  val entities: List<OrmEntity>?,
-  val ormFramework: OrmFramework = JpaOrmFramework,
-) {
+class OrmUnit(val name: String, val module: Module?, val entities: List<OrmEntity>?, val ormFramework: OrmFramework = JpaOrmFramework) {
   override fun toString() = name
 }
 
-data class OrmEntity @JvmOverloads constructor(val entity: EntityPsi, val ormFramework: OrmFramework = JpaOrmFramework) {
-  val classPsiPointer: SmartPsiElementPointer<PsiClass>?
-    get() = SmartPointerManager.createPointer(entity.psiClass)
-
-  val attributes: List<OrmEntityAttribute>
-    get() = entity.attributes.map { OrmEntityAttribute(this, it) }
+data class OrmEntity(val entity: EntityPsi, val ormFramework: OrmFramework = JpaOrmFramework) {
+  val classPsiPointer: SmartPsiElementPointer<PsiClass>? get() = SmartPointerManager.createPointer(entity.psiClass)
+  val attributes get() = entity.attributes.map { OrmEntityAttribute(this, it) }
 }
 
-data class OrmEntityAttribute(val entity: OrmEntity, val attribute: EntityAttribute) {
-  val name: String get() = attribute.name
-}
+data class OrmEntityAttribute(val entity: OrmEntity, val attribute: EntityAttribute)
