@@ -9,7 +9,6 @@ import java.io.File
 import java.util.function.Consumer
 
 object DatabaseRunners {
-  @JvmStatic
   fun createDataSourceConsolesRunner(ds: DbDataSource, onConsoleFile: Consumer<VirtualFile>): Runner {
     val reuse = Runner(ds.name, true, emptyList()) { onConsoleFile.accept(consoleFile(ds, false)) }
     val fresh = Runner("New Console", false, emptyList()) { onConsoleFile.accept(consoleFile(ds, true)) }

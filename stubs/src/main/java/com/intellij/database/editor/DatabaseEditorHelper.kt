@@ -10,15 +10,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 object DatabaseEditorHelper {
   data class Console(val file: VirtualFile, val dataSource: DbDataSource, val namespace: DasNamespace?)
 
-  class Consoles {
-    val list = CopyOnWriteArrayList<Console>()
-  }
+  class Consoles : CopyOnWriteArrayList<Console>()
 
-  @JvmStatic
   fun openConsoleForFile(project: Project, ds: DbDataSource, namespace: DasNamespace?, file: VirtualFile) {
-    project.getService(Consoles::class.java).list += Console(file, ds, namespace)
+    getOpenedConsoles(project) += Console(file, ds, namespace)
   }
 
-  @JvmStatic
-  fun getOpenedConsoles(project: Project): List<Console> = project.getService(Consoles::class.java).list
+  fun getOpenedConsoles(project: Project): MutableList<Console> = project.getService(Consoles::class.java)
 }

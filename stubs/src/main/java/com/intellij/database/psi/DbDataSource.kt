@@ -16,13 +16,9 @@ class DbDataSource(val project: Project, val delegate: LocalDataSource) : DbElem
   override val dataSource get() = this
   val uniqueId get() = delegate.uniqueId
 
-  /** The schemas as last read; the model is not re-read until refresh(). */
+  /** The schemas as last read (none when the database cannot be read); the model is not re-read until refresh(). */
   @Volatile
-  var schemas: List<DasNamespace> = emptyList()
-    private set
-
-  @Volatile
-  var loadError: Exception? = null
+  var schemas = emptyList<DasNamespace>()
     private set
 
   init {
@@ -31,12 +27,10 @@ class DbDataSource(val project: Project, val delegate: LocalDataSource) : DbElem
 
   @Synchronized
   fun refresh() {
-    try {
-      schemas = DatabaseModelReader.read(delegate)
-      loadError = null
+    schemas = try {
+      DatabaseModelReader.read(delegate)
     } catch (e: Exception) {
-      schemas = emptyList()
-      loadError = e
+      emptyList()
     }
   }
 

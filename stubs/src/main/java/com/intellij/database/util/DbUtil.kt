@@ -10,24 +10,16 @@ import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 
 object DbUtil {
-  class DataSources {
-    val list = CopyOnWriteArrayList<DbDataSource>()
-  }
+  class DataSources : CopyOnWriteArrayList<DbDataSource>()
 
-  private fun list(project: Project) = project.getService(DataSources::class.java).list
-
-  @JvmStatic
-  fun getDataSources(project: Project): List<DbDataSource> = list(project)
+  fun getDataSources(project: Project): MutableList<DbDataSource> = project.getService(DataSources::class.java)
 
   /** Registers a data source and reads its model from the database. */
-  @JvmStatic
-  fun addDataSource(project: Project, name: String, url: String, user: String?, password: String?): DbDataSource =
-    DbDataSource(project, LocalDataSource(name, url, user, password)).also { list(project) += it }
+  fun addDataSource(project: Project, name: String, url: String, user: String?, password: String?) =
+    DbDataSource(project, LocalDataSource(name, url, user, password)).also { getDataSources(project) += it }
 
-  @JvmStatic
-  fun findDataSource(project: Project, uniqueId: String?): DbDataSource? = list(project).firstOrNull { it.uniqueId == uniqueId }
+  fun findDataSource(project: Project, uniqueId: String?) = getDataSources(project).firstOrNull { it.uniqueId == uniqueId }
 
-  @JvmStatic
   fun refresh(ds: DbDataSource, callback: Runnable?) {
     ds.refresh()
     callback?.run()
@@ -35,17 +27,13 @@ object DbUtil {
 }
 
 object DasUtil {
-  @JvmStatic
   fun <T> getSchemaElements(ds: DbDataSource, type: Class<T>): List<T> = ds.schemas.flatMap { it.children }.filterIsInstance(type)
 
-  @JvmStatic
-  fun getTables(ds: DbDataSource): List<DasTable> = getSchemaElements(ds, DasTable::class.java)
+  fun getTables(ds: DbDataSource) = getSchemaElements(ds, DasTable::class.java)
 
-  @JvmStatic
-  fun getSchema(o: DasObject): String = nameOf(o, ObjectKind.SCHEMA)
+  fun getSchema(o: DasObject) = nameOf(o, ObjectKind.SCHEMA)
 
-  @JvmStatic
-  fun getCatalog(o: DasObject): String = nameOf(o, ObjectKind.DATABASE)
+  fun getCatalog(o: DasObject) = nameOf(o, ObjectKind.DATABASE)
 
   private fun nameOf(o: DasObject, kind: ObjectKind) = generateSequence(o) { it.dasParent }.firstOrNull { it.kind == kind }?.name ?: ""
 }

@@ -28,7 +28,7 @@ object DiffHelper {
 
 object HPsiUtil {
   fun getSourceRoot(file: PsiFile): PsiDirectory? {
-    val path = file.virtualFile?.path ?: return null
+    val path = file.virtualFile.path
     val roots = JpbVfsUtil.getProjectSourceRoots(file.project, JavaModuleSourceRootTypes.SOURCES + JavaModuleSourceRootTypes.RESOURCES)
     val root = roots.firstOrNull { path.startsWith(it.path.trimEnd('/') + "/") } ?: return null
     return PsiManager.getInstance(file.project).findDirectory(root)

@@ -4,21 +4,20 @@ package com.intellij.jpa.jpb.model.liquibase.ns
 import com.intellij.jpa.jpb.model.model.DbIdentifierHelper
 import com.intellij.openapi.project.Project
 
-class PhysicalNamingStrategy(val project: Project) {
+class PhysicalNamingStrategy {
   fun toTableName(logicalName: String): String? = toPhysicalName(logicalName)
 
   fun toColumnName(logicalName: String): String? = toPhysicalName(logicalName)
 
-  fun compareLogicalWithPhysicalTableNames(logicalName: String, physicalName: String): Boolean =
+  fun compareLogicalWithPhysicalTableNames(logicalName: String, physicalName: String) =
     DbIdentifierHelper.compareIdentifier(toTableName(logicalName), physicalName)
 
-  fun compareSequence(first: String?, second: String?): Boolean =
+  fun compareSequence(first: String?, second: String?) =
     DbIdentifierHelper.compareIdentifier(first?.let(::toPhysicalName), second?.let(::toPhysicalName))
 
-  fun toPhysicalName(name: String): String {
-    val t = name.trim()
-    if (t.length > 1 && t[0] in "\"`[") return DbIdentifierHelper.unquote(t)
-    return t.replace('.', '_').replace(Regex("(?<=\\p{Ll})(?=\\p{Lu}\\p{Ll})"), "_").lowercase()
+  private fun toPhysicalName(name: String) = name.trim().let {
+    if (it.length > 1 && it[0] in "\"`[") DbIdentifierHelper.unquote(it)
+    else it.replace('.', '_').replace(Regex("(?<=\\p{Ll})(?=\\p{Lu}\\p{Ll})"), "_").lowercase()
   }
 
   companion object {
