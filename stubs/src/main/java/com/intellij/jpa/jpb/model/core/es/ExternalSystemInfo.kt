@@ -12,7 +12,7 @@ data class BuildVersion(val version: String, val major: Int, val minor: Int, val
 
 object ExternalSystemInfo {
   fun findBuildVersion(project: Project): BuildVersion? {
-    val dir = File(project.basePath ?: return null)
+    val dir = File(project.basePath)
     val pom = File(dir, "pom.xml")
     val version = (if (pom.isFile) pomVersion(pom) else null)
       ?: listOf("build.gradle", "build.gradle.kts").map { File(dir, it) }.firstOrNull { it.isFile }?.let {
