@@ -32,8 +32,8 @@ object DatabaseModelReader {
     val schemas = md.schemas.rows {
       val sc = getString("TABLE_CATALOG")
       getString("TABLE_SCHEM").takeIf { (sc == null || cat == null || sc == cat) && it.uppercase() !in systemSchemas }
-    }.map { DasNamespace(it, ObjectKind.SCHEMA, catalog) }
-      .ifEmpty { listOf(DasNamespace("", ObjectKind.SCHEMA, catalog)) } // MySQL keeps tables in the catalog
+    }.map { DasNamespace(it, ObjectKind.SCHEMA, catalog, it == c.schema) }
+      .ifEmpty { listOf(DasNamespace("", ObjectKind.SCHEMA, catalog, true)) } // MySQL keeps tables in the catalog
     schemas.forEach { readTables(md, cat, it) }
     readSequences(c, schemas)
     schemas

@@ -9,8 +9,8 @@ open class DasObject(val name: String, val kind: ObjectKind, val dasParent: DasO
   override fun toString() = "$kind $name"
 }
 
-/** A catalog (DATABASE) or a schema; a schema's children are its tables, views and sequences. */
-class DasNamespace(name: String, kind: ObjectKind, parent: DasNamespace?) : DasObject(name, kind, parent) {
+/** A catalog (DATABASE) or a schema; a schema's children are its tables, views and sequences. [isCurrent]: the connection's schema. */
+class DasNamespace(name: String, kind: ObjectKind, parent: DasNamespace?, val isCurrent: Boolean = false) : DasObject(name, kind, parent) {
   val children = mutableListOf<DasObject>()
 }
 
