@@ -1,8 +1,11 @@
 package com.intellij.liquibase.common
 
+import com.intellij.database.dataSource.DataSourceFun
+import com.intellij.database.util.DbUtil
 import com.intellij.jpa.jpb.model.core.es.BuildVersion
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
+import com.intellij.liquibase.database.ext.intellij.das.DasDatabase
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import java.io.File
@@ -34,7 +37,12 @@ class LiquibaseCommandManager(val project: Project) {
    */
   fun createDatabase(dbProperties: DbProperties): Pair<Database, Any?> {
     val fileOpener = createFileOpener(dbProperties)
-    return createDatabase(fileOpener, dbProperties.url, dbProperties.user, dbProperties.password, null, dbProperties.type) to fileOpener
+    // A data source of the database tool with the same URL and user is diffed through its model.
+    val dataSource = DbUtil.getDataSources(project).firstOrNull {
+      DataSourceFun.getLocalDataSource(it).let { ds -> ds?.url == dbProperties.url && ds.username == dbProperties.user }
+    }
+    return (dataSource?.let { DasDatabase(it, dbProperties) }
+      ?: createDatabase(fileOpener, dbProperties.url, dbProperties.user, dbProperties.password, null, dbProperties.type)) to fileOpener
   }
 
   /**

@@ -11,14 +11,14 @@ import liquibase.util.SqlUtil
  * Turns the database tool's model objects into Liquibase structure objects.
  */
 object DasToDbObjectsConverter {
-  /** The sequence named by a default such as `NEXT VALUE FOR "PUBLIC"."PET_SEQ"` or `nextval('pet_seq'::regclass)`. */
+  /** The sequence of a default like `NEXT VALUE FOR "PUBLIC"."PET_SEQ"` or `nextval('pet_seq'::regclass)`. */
   private val sequenceCall = Regex("""(?i)(?:next value for|nextval\()\s*'?([^')]+)""")
 
   fun createSequences(sequences: List<BasicSequence>): List<Sequence> = sequences.map {
     Sequence(null, null, it.name).setStartValue(it.startValue.toBigInteger()).setIncrementBy(it.increment.toBigInteger())
   }
 
-  /** Tables with their columns and primary key, and outgoing foreign keys to the tables given or to other schemas. */
+  /** Tables with their columns, primary key and outgoing foreign keys. */
   fun createRelations(tables: List<DasTable>, dbType: DbType, database: DasDatabase): List<Relation> {
     val relations = tables.associate { t ->
       val relation = if (t.isView) View() else Table()
@@ -47,7 +47,7 @@ object DasToDbObjectsConverter {
         table.outgoingForeignKeys += ForeignKey(fk.name).setForeignKeyTable(table).setPrimaryKeyTable(target as Table)
           .setForeignKeyColumns(fk.columns.map { table.getColumn(it) })
           .setPrimaryKeyColumns(fk.refColumns.map { target.getColumn(it) ?: Column(it).setRelation(target) })
-          .setUpdateRule(rule(fk.updateRule)).setDeleteRule(rule(fk.deleteRule)).setDeferrable(false).setInitiallyDeferred(false)
+          .setUpdateRule(rule(fk.updateRule)).setDeleteRule(rule(fk.deleteRule))
       }
     }
     return relations.values.toList()

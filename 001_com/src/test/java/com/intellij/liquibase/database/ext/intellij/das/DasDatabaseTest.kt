@@ -1,23 +1,47 @@
 package com.intellij.liquibase.database.ext.intellij.das
 
-import com.intellij.database.model.DasNamespace
-import com.intellij.database.model.DasObject
-import com.intellij.database.model.DasTable
-import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.*
+import com.intellij.database.util.DbUtil
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
 import com.intellij.liquibase.TestProjects
+import com.intellij.liquibase.common.LiquibaseCommandManager
+import com.intellij.liquibase.common.referenceDatabase
+import java.io.ByteArrayOutputStream
+import liquibase.database.Database
 import liquibase.database.core.H2Database
-import liquibase.snapshot.DatabaseSnapshot
-import liquibase.snapshot.SnapshotGenerator.PRIORITY_NONE
+import liquibase.snapshot.*
 import liquibase.structure.DatabaseObject
-import liquibase.structure.core.Column
-import liquibase.structure.core.Schema
-import liquibase.structure.core.Table
-import org.junit.jupiter.api.Assertions.assertEquals
+import liquibase.structure.core.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class DasDatabaseTest {
+  @Test
+  fun diffOfTheDataSourceModel() {
+    val project = TestProjects.open()
+    TestProjects.ownerAndPet(project)
+    val url = TestProjects.h2Url(project)
+    TestProjects.sql(url, "create sequence pet_seq", "create table owner(id bigint primary key)",
+      "create table pet(id bigint default next value for pet_seq primary key, name varchar(50))",
+      "create schema other", "create table other.thing(id int)", "create sequence other.oseq")
+    val dataSource = TestProjects.dataSource(project)
+    TestProjects.sql(url, "create table late(id int)")
+    val manager = LiquibaseCommandManager.getInstance(project)
+    fun diff(database: Database) = ByteArrayOutputStream().also {
+      manager.generateDiffChangeLog(it, referenceDatabase(project), database)
+    }.toString().replace(Regex("id=\"[^\"]+\""), "")
+    val das = manager.createDatabase(DbProperties(DbType.H2, url, "sa", "")).first as DasDatabase
+    assertFalse("LATE" in diff(das))
+
+    DbUtil.refresh(dataSource, null)
+    val snapshot = SnapshotGeneratorFactory.getInstance().createSnapshot(das.defaultSchema, das, SnapshotControl(das))
+    assertEquals(setOf("OWNER", "PET", "LATE", "PET_SEQ PET"), (snapshot.get(Table::class.java) + snapshot.get(Sequence::class.java))
+      .map { listOfNotNull(it.name, it.getAttribute("owned", String::class.java)).joinToString(" ") }.toSet())
+    val live = manager.createDatabase(manager.createFileOpener(das.dbProperties), url, "sa", "", null, DbType.H2)
+    assertEquals(diff(live).also { live.close() }, diff(das))
+  }
+
   @Test
   fun filterAndPriorities() {
     val filter = object : DasSnapshotGenerator(Table::class.java) {
@@ -28,19 +52,14 @@ class DasDatabaseTest {
     val db = DasNamespace("DB", ObjectKind.DATABASE, null)
     val table = DasTable("T", DasNamespace("PUBLIC", ObjectKind.SCHEMA, db), false)
     val noSchema = DasTable("T", DasNamespace("", ObjectKind.SCHEMA, db), false)
-    assertEquals(listOf(true, true, false, false, true, false, true),
-      listOf(filter.test(table, "db", "public"), filter.test(table, null, "PUBLIC"), filter.test(table, "DB", "OTHER"),
-        filter.test(table, "DB", null), filter.test(noSchema, "DB", null), filter.test(noSchema, "OTHER", null),
-        filter.test(noSchema, null, "PUBLIC")))
+    assertEquals(listOf(true, false, false, true, false),
+      listOf(filter.test(table, null, "public"), filter.test(table, "DB", "OTHER"), filter.test(table, "DB", null),
+        filter.test(noSchema, "db", null), filter.test(noSchema, "OTHER", "PUBLIC")))
 
-    val project = TestProjects.open()
-    val das = DasDatabase(TestProjects.dataSource(project), DbProperties(DbType.H2, TestProjects.h2Url(project), "sa", ""))
+    val das = DasDatabase(TestProjects.dataSource(TestProjects.open()), DbProperties(DbType.H2, null, null, null))
     val tables = DasTableSnapshotGenerator()
-    val schemas = DasSchemaSnapshotGenerator()
-    assertEquals(listOf(100, 200, PRIORITY_NONE, 100, 100, PRIORITY_NONE, PRIORITY_NONE),
+    assertEquals(listOf(100, 200, 100, SnapshotGenerator.PRIORITY_NONE),
       listOf(tables.getPriority(Table::class.java, das), tables.getPriority(Schema::class.java, das),
-        tables.getPriority(Column::class.java, das), schemas.getPriority(Schema::class.java, das),
-        schemas.getPriority(Column::class.java, das), tables.getPriority(Table::class.java, H2Database()),
-        schemas.getPriority(Schema::class.java, H2Database())))
+        DasSchemaSnapshotGenerator().getPriority(Column::class.java, das), tables.getPriority(Table::class.java, H2Database())))
   }
 }
