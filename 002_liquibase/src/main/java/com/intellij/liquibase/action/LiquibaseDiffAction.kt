@@ -28,7 +28,7 @@ class LiquibaseDiffAction : AnAction() {
       generateDiff(project, store, unitName, dialog.diffScope)
     }
     if (tag == null) Messages.showInfoMessage(project, LiquibaseResourceBundle.message("no.changes"), dialog.title)
-    else ChangeLogPreviewDialog(project, mapOf(store to tag), DefaultChangeLogTreeBuilder(project, unitName))
+    else ChangeLogPreviewDialog(project, mapOf(store to tag), DefaultChangeLogTreeBuilder(project, unitName)).show()
   }
 
   companion object {

@@ -73,6 +73,7 @@ public abstract class DialogWrapper {
 
   /** Shows the modal window; headless it returns at once with the current exit code. */
   public void show() {
+    if (com.intellij.ui.UiInterceptors.tryIntercept(this)) return;
     if (GraphicsEnvironment.isHeadless()) return;
     JDialog w = window = new JDialog((Frame) null, title, true);
     JPanel buttons = new JPanel(), south = new JPanel(new BorderLayout());
