@@ -53,6 +53,7 @@ class DiffScopeComboBox(
 
                 // Recorded after a possible revert, so it holds the scope actually in effect.
                 lastSelectedItem = childComponent.selectedItemTyped
+                childComponent.repaint()
             }
         }
         addActionListener {
