@@ -7,7 +7,11 @@ import liquibase.change.Change
 
 @Service(Service.Level.PROJECT)
 class LiquibaseChangeIdentifierManager {
-  fun createIdentifier(change: Change): LiquibaseChangeIdentifier? = TODO("[sql]")
+  /** Null for a change outside any changeSet. */
+  fun createIdentifier(change: Change): LiquibaseChangeIdentifier? {
+    val changeSet = change.changeSet ?: return null
+    return LiquibaseChangeIdentifier(changeSet.id, changeSet.author, changeSet.changes.indexOfFirst { it === change })
+  }
 
   companion object {
     fun getInstance(project: Project): LiquibaseChangeIdentifierManager =

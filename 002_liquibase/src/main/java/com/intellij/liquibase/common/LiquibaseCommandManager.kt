@@ -36,7 +36,17 @@ class LiquibaseCommandManager(val project: Project) {
    * Opens the live database of the connection properties, runs the block and closes the database.
    */
   fun runLiquibaseDbCommandProcessor(dbProperties: DbProperties,
-                                     block: (Database, CompositeResourceAccessor) -> Unit): Unit = TODO("[sql]")
+                                     block: (Database, CompositeResourceAccessor) -> Unit) {
+    runWithPluginClassLoader {
+      val database = createDatabase(dbProperties).first
+      try {
+        block(database, createFileOpener(dbProperties))
+      }
+      finally {
+        database.close()
+      }
+    }
+  }
 
   companion object {
     fun getInstance(project: Project): LiquibaseCommandManager = project.getService(LiquibaseCommandManager::class.java)

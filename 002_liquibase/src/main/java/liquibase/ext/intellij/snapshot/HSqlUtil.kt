@@ -4,6 +4,7 @@ import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
 import com.intellij.openapi.project.Project
 
 object HSqlUtil {
+  /** The SQL without its surrounding blank lines. */
   @JvmStatic
-  fun reformatSql(dbProperties: DbProperties, sql: String, project: Project): String = TODO("[sql]")
+  fun reformatSql(dbProperties: DbProperties, sql: String, project: Project): String = sql.trim()
 }
