@@ -5,6 +5,7 @@ import liquibase.ext.intellij.database.IntellijDatabase
 import liquibase.snapshot.DatabaseSnapshot
 import liquibase.structure.DatabaseObject
 import liquibase.structure.core.Schema
+import liquibase.structure.core.Sequence
 import liquibase.structure.core.Table
 
 /**
@@ -17,6 +18,12 @@ class EntityModelSnapshotGenerator : IntellijSnapshotGenerator(DatabaseObject::c
     if (example is Schema && snapshot.snapshotControl.shouldInclude(Table::class.java)) {
       val database = snapshot.database as IntellijDatabase
       database.liquibaseGenerator.createTables(database.entitiesToProcess, example).forEach { example.addDatabaseObject(it) }
+    }
+    if (example is Schema && snapshot.snapshotControl.shouldInclude(Sequence::class.java)) {
+      (snapshot.database as IntellijDatabase).entitiesToProcess.flatMap { it.attributes }.filter { it.sequenceName != null }.forEach {
+        example.addDatabaseObject(Sequence(null, null, it.sequenceName).setSchema(example)
+          .setStartValue((it.sequenceInitialValue ?: 1).toBigInteger()).setIncrementBy((it.sequenceAllocationSize ?: 50).toBigInteger()))
+      }
     }
     return example
   }

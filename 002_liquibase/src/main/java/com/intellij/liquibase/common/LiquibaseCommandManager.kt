@@ -2,6 +2,7 @@ package com.intellij.liquibase.common
 
 import com.intellij.jpa.jpb.model.core.es.BuildVersion
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
+import com.intellij.jpa.jpb.model.core.model.dbprop.MockDbProperties
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
@@ -20,6 +21,7 @@ import liquibase.ext.intellij.database.connection.IntellijConnection
 import liquibase.resource.CompositeResourceAccessor
 import liquibase.resource.DirectoryResourceAccessor
 import liquibase.structure.core.Column
+import liquibase.structure.core.DatabaseObjectFactory
 import liquibase.structure.core.ForeignKey
 import liquibase.structure.core.UniqueConstraint
 
@@ -34,7 +36,8 @@ class LiquibaseCommandManager(val project: Project) {
    */
   fun createDatabase(dbProperties: DbProperties): Pair<Database, Any?> {
     val fileOpener = createFileOpener(dbProperties)
-    return createDatabase(fileOpener, dbProperties.url, dbProperties.user, dbProperties.password, null, dbProperties.type) to fileOpener
+    val url = if (dbProperties is MockDbProperties) "offline:" + dbProperties.type.toDatabase().shortName else dbProperties.url
+    return createDatabase(fileOpener, url, dbProperties.user, dbProperties.password, null, dbProperties.type) to fileOpener
   }
 
   /**
@@ -58,7 +61,8 @@ class LiquibaseCommandManager(val project: Project) {
   fun generateDiffChangeLog(outputStream: OutputStream, referenceDatabase: Database, targetDatabase: Database) {
     referenceDatabase.defaultCatalogName = targetDatabase.defaultCatalogName
     referenceDatabase.defaultSchemaName = targetDatabase.defaultSchemaName
-    val compareControl = CompareControl().apply {
+    // A copy: Liquibase narrows the compared types in place, which would else narrow its shared standard types.
+    val compareControl = CompareControl(DatabaseObjectFactory.getInstance().standardTypes.toMutableSet()).apply {
       SUPPRESSED_FIELDS.forEach { (type, fields) -> fields.split(' ').forEach { addSuppressedField(type, it) } }
     }
     val diffResult = DiffGeneratorFactory.getInstance().compare(referenceDatabase, targetDatabase, compareControl)

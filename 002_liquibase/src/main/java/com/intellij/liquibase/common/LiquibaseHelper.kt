@@ -193,7 +193,7 @@ class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
         val namingStrategy = PhysicalNamingStrategy.getInstance(project)
         //find names sequence which relate with supported tables
         val sequenceInfo = sequenceNamesWithEntities.filter {
-            val sequenceTable = it.entity?.table
+            val sequenceTable = it.entity?.let { e -> e.table ?: e.name }
             if (sequenceTable.isNullOrEmpty()) return@filter false
 
             tableNames.any { table -> namingStrategy.compareLogicalWithPhysicalTableNames(sequenceTable, table) }
