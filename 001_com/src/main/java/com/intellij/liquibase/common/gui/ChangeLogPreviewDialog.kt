@@ -22,6 +22,7 @@ import com.intellij.psi.XmlElementFactory
 import com.intellij.psi.xml.XmlFile
 import com.intellij.psi.xml.XmlTag
 import java.awt.BorderLayout
+import java.awt.Dimension
 import java.awt.datatransfer.StringSelection
 import java.io.File
 import javax.swing.JComponent
@@ -65,7 +66,7 @@ class ChangeLogPreviewDialog(
       treeModel.reload()
       tree.selectedNode?.let { jTree.selectionPath = TreePath(it.path) }
     }
-    return JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(jTree), nodePanel)
+    return JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(jTree), nodePanel).apply { preferredSize = Dimension(900, 600) }
   }
 
   /**
