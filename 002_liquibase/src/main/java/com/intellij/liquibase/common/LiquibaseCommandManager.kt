@@ -1,11 +1,15 @@
 package com.intellij.liquibase.common
 
+import com.intellij.database.dataSource.DataSourceFun
+import com.intellij.database.util.DbUtil
 import com.intellij.jpa.jpb.model.core.es.BuildVersion
 import com.intellij.jpa.jpb.model.core.model.dbprop.DbProperties
+import com.intellij.jpa.jpb.model.core.model.dbprop.MockDbProperties
 import com.intellij.jpa.jpb.model.core.model.dbtype.DbType
 import com.intellij.jpa.jpb.model.ui.component.ProjectBrowseDirectoryField
 import com.intellij.liquibase.common.config.DatabaseMigrationConfig
 import com.intellij.liquibase.common.config.LogLevel
+import com.intellij.liquibase.database.ext.intellij.das.DasDatabase
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VfsUtil
@@ -31,6 +35,7 @@ import liquibase.ext.intellij.database.connection.IntellijConnection
 import liquibase.resource.CompositeResourceAccessor
 import liquibase.resource.DirectoryResourceAccessor
 import liquibase.structure.core.Column
+import liquibase.structure.core.DatabaseObjectFactory
 import liquibase.structure.core.ForeignKey
 import liquibase.structure.core.UniqueConstraint
 import liquibase.util.LiquibaseUtil
@@ -46,7 +51,13 @@ class LiquibaseCommandManager(val project: Project) {
    */
   fun createDatabase(dbProperties: DbProperties): Pair<Database, Any?> {
     val fileOpener = createFileOpener(dbProperties)
-    return createDatabase(fileOpener, dbProperties.url, dbProperties.user, dbProperties.password, null, dbProperties.type) to fileOpener
+    // A data source of the database tool with the same URL and user is diffed through its model.
+    val dataSource = DbUtil.getDataSources(project).firstOrNull {
+      DataSourceFun.getLocalDataSource(it).let { ds -> ds?.url == dbProperties.url && ds.username == dbProperties.user }
+    }
+    val url = if (dbProperties is MockDbProperties) "offline:" + dbProperties.type.toDatabase().shortName else dbProperties.url
+    return (dataSource?.let { DasDatabase(it, dbProperties) }
+      ?: createDatabase(fileOpener, url, dbProperties.user, dbProperties.password, null, dbProperties.type)) to fileOpener
   }
 
   /**
@@ -69,7 +80,9 @@ class LiquibaseCommandManager(val project: Project) {
   fun generateDiffChangeLog(outputStream: OutputStream, referenceDatabase: Database, targetDatabase: Database) {
     referenceDatabase.defaultCatalogName = targetDatabase.defaultCatalogName
     referenceDatabase.defaultSchemaName = targetDatabase.defaultSchemaName
-    val compareControl = CompareControl().addSuppressedField(UniqueConstraint::class.java, "backingIndex")
+    // A copy: Liquibase narrows the compared types in place, which would else narrow its shared standard types.
+    val compareControl = CompareControl(DatabaseObjectFactory.getInstance().standardTypes.toMutableSet())
+      .addSuppressedField(UniqueConstraint::class.java, "backingIndex")
     listOf("deferrable", "initiallyDeferred", "deleteRule", "updateRule").forEach { compareControl.addSuppressedField(ForeignKey::class.java, it) }
     val diffResult = DiffGeneratorFactory.getInstance().compare(referenceDatabase, targetDatabase, compareControl)
     (referenceDatabase.connection as? IntellijConnection)?.let { object : DefaultDiffResultPostProcessor(it, diffResult) {}.postProcessDiffResult() }
@@ -104,7 +117,17 @@ class LiquibaseCommandManager(val project: Project) {
    * Opens the live database of the connection properties, runs the block and closes the database.
    */
   fun runLiquibaseDbCommandProcessor(dbProperties: DbProperties,
-                                     block: (Database, CompositeResourceAccessor) -> Unit): Unit = TODO("[sql]")
+                                     block: (Database, CompositeResourceAccessor) -> Unit) {
+    runWithPluginClassLoader {
+      val database = createDatabase(dbProperties).first
+      try {
+        block(database, createFileOpener(dbProperties))
+      }
+      finally {
+        database.close()
+      }
+    }
+  }
 
   /**
    * Runs Liquibase update of the changelog on the live database, or only writes the update's SQL to [sql].
