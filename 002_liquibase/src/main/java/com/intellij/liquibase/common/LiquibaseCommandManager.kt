@@ -47,9 +47,9 @@ import liquibase.util.LiquibaseUtil
 class LiquibaseCommandManager(val project: Project) {
 
   /**
-   * The database for the connection properties, with the object that must be closed with it.
+   * The database for the connection properties, with its file opener.
    */
-  fun createDatabase(dbProperties: DbProperties): Pair<Database, Any?> {
+  fun createDatabase(dbProperties: DbProperties): Pair<Database, CompositeResourceAccessor> {
     val fileOpener = createFileOpener(dbProperties)
     // A data source of the database tool with the same URL and user is diffed through its model.
     val dataSource = DbUtil.getDataSources(project).firstOrNull {
@@ -119,9 +119,9 @@ class LiquibaseCommandManager(val project: Project) {
   fun runLiquibaseDbCommandProcessor(dbProperties: DbProperties,
                                      block: (Database, CompositeResourceAccessor) -> Unit) {
     runWithPluginClassLoader {
-      val database = createDatabase(dbProperties).first
+      val (database, fileOpener) = createDatabase(dbProperties)
       try {
-        block(database, createFileOpener(dbProperties))
+        block(database, fileOpener)
       }
       finally {
         database.close()
