@@ -78,6 +78,23 @@ object DatabaseModelReader {
           indexes.getOrPut(name) { DasIndex(name, t, false, !getBoolean("NON_UNIQUE")) }.columns += col
       }
       t.indexes += indexes.values
+      readUniqueKeys(md.connection, sn ?: cat, t)
+    }
+  }
+
+  private fun readUniqueKeys(c: Connection, schema: String?, t: DasTable) {
+    try {
+      val keys = LinkedHashMap<String, DasIndex>()
+      c.prepareStatement("select tc.CONSTRAINT_NAME, k.COLUMN_NAME from INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc " +
+        "join INFORMATION_SCHEMA.KEY_COLUMN_USAGE k on k.CONSTRAINT_SCHEMA = tc.CONSTRAINT_SCHEMA and k.CONSTRAINT_NAME = tc.CONSTRAINT_NAME " +
+        "where tc.CONSTRAINT_TYPE = 'UNIQUE' and tc.TABLE_SCHEMA = ? and tc.TABLE_NAME = ? order by tc.CONSTRAINT_NAME, k.ORDINAL_POSITION").use { st ->
+        st.setString(1, schema)
+        st.setString(2, t.name)
+        st.executeQuery().rows { keys.getOrPut(getString(1)) { DasIndex(getString(1), t, true, true) }.columns += getString(2) }
+      }
+      t.uniqueKeys += keys.values
+    } catch (e: Exception) {
+      // No standard constraint views in this database: the table's model has no unique keys.
     }
   }
 

@@ -20,6 +20,7 @@ class DasTable(name: String, schema: DasNamespace, view: Boolean) :
   val columns = mutableListOf<DasColumn>()
   val foreignKeys = mutableListOf<DasForeignKey>()
   val indexes = mutableListOf<DasIndex>()
+  val uniqueKeys = mutableListOf<DasIndex>()
   var primaryKey: DasIndex? = null
 }
 
@@ -35,10 +36,9 @@ class DasColumn(
     }
 }
 
-class DasIndex(name: String, table: DasTable, primary: Boolean, unique: Boolean) :
-  DasObject(name, if (primary) ObjectKind.KEY else ObjectKind.INDEX, table) {
-  val isPrimary get() = kind == ObjectKind.KEY
-  val isUnique = unique || primary
+/** A primary or unique key (KEY), or an index (INDEX). */
+class DasIndex(name: String, table: DasTable, key: Boolean, val isUnique: Boolean) :
+  DasObject(name, if (key) ObjectKind.KEY else ObjectKind.INDEX, table) {
   val columns = mutableListOf<String>()
 }
 

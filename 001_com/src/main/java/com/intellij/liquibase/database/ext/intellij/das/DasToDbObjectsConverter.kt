@@ -18,7 +18,7 @@ object DasToDbObjectsConverter {
     Sequence(null, null, it.name).setStartValue(it.startValue.toBigInteger()).setIncrementBy(it.increment.toBigInteger())
   }
 
-  /** Tables with their columns, primary key and outgoing foreign keys. */
+  /** Tables with their columns, primary key, outgoing foreign keys, indexes and unique constraints, as Liquibase's JDBC snapshot has them. */
   fun createRelations(tables: List<DasTable>, dbType: DbType, database: DasDatabase): List<Relation> {
     val relations = tables.associate { t ->
       val relation = if (t.isView) View() else Table()
@@ -48,6 +48,12 @@ object DasToDbObjectsConverter {
           .setForeignKeyColumns(fk.columns.map { table.getColumn(it) })
           .setPrimaryKeyColumns(fk.refColumns.map { target.getColumn(it) ?: Column(it).setRelation(target) })
           .setUpdateRule(rule(fk.updateRule)).setDeleteRule(rule(fk.deleteRule))
+      }
+      val indexes = t.indexes.associateWith { ix -> Index(ix.name).setRelation(table).setUnique(ix.isUnique).setColumns(ix.columns.map { table.getColumn(it) }) }
+      table.indexes += indexes.values
+      t.uniqueKeys.forEach { uk ->
+        table.uniqueConstraints += UniqueConstraint().setName(uk.name).setRelation(table).setClustered(false).setColumns(uk.columns.map { table.getColumn(it) })
+          .setBackingIndex(indexes.entries.firstOrNull { it.key.isUnique && it.key.columns == uk.columns }?.value)
       }
     }
     return relations.values.toList()

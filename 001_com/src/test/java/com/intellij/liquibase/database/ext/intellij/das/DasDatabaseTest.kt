@@ -22,8 +22,8 @@ class DasDatabaseTest {
     val project = TestProjects.open()
     TestProjects.ownerAndPet(project)
     val url = TestProjects.h2Url(project)
-    TestProjects.sql(url, "create sequence pet_seq", "create table owner(id bigint primary key)",
-      "create table pet(id bigint default next value for pet_seq primary key, name varchar(50))",
+    TestProjects.sql(url, "create sequence pet_seq", "create table owner(id bigint primary key, name varchar(100))", "create index idx_owner_name on owner(name)",
+      "create table pet(id bigint default next value for pet_seq primary key, name varchar(100) constraint uc_pet_name unique)",
       "create schema other", "create table other.thing(id int)", "create sequence other.oseq")
     val dataSource = TestProjects.dataSource(project)
     TestProjects.sql(url, "create table late(id int)")
@@ -39,7 +39,9 @@ class DasDatabaseTest {
     assertEquals(setOf("OWNER", "PET", "LATE", "PET_SEQ PET"), (snapshot.get(Table::class.java) + snapshot.get(Sequence::class.java))
       .map { listOfNotNull(it.name, it.getAttribute("owned", String::class.java)).joinToString(" ") }.toSet())
     val live = manager.createDatabase(manager.createFileOpener(das.dbProperties), url, "sa", "", null, DbType.H2)
-    assertEquals(diff(live).also { live.close() }, diff(das))
+    val changes = diff(das)
+    assertEquals(diff(live).also { live.close() }, changes)
+    assertTrue("<dropIndex indexName=\"IDX_OWNER_NAME\"" in changes && "addUniqueConstraint" !in changes)
   }
 
   @Test
