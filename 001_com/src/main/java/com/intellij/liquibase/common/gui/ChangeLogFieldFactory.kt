@@ -29,10 +29,14 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog, val isMainChange
         val value = adapter.getValueModel(property)
         val field = when (property) {
           "saveType" -> BasicComponentFactory.createComboBox(SelectionInList(ChangeLogModel.SaveType.entries, value))
-          "fileType" -> BasicComponentFactory.createComboBox(SelectionInList(LiquibaseFileType.entries, value))
+          // Another type shows the changelog's panel again, with the source in that type.
+          "fileType" -> BasicComponentFactory.createComboBox(SelectionInList(LiquibaseFileType.entries, value)).apply {
+            addActionListener { dialog.showNodePanel(dialog.tree.rootNode.getChildrenNodeByUserObjectType(ChangeLogModel::class.java).first { it.userObject === bean }) }
+          }
           "dbConnection" -> BasicComponentFactory.createComboBox(SelectionInList(RdbmsStore.getAll(dialog.project), value))
           "includeAsFolder" -> BasicComponentFactory.createCheckBox(value, "")
-          else -> BasicComponentFactory.createTextField(value)
+          // Written to the model on every edit, so OK keeps the text of the field being edited.
+          else -> BasicComponentFactory.createTextField(value, false)
         }
         builder.addLabeledComponent(caption, field)
       }

@@ -9,10 +9,16 @@ import com.intellij.liquibase.common.config.LiquibaseChange.Location.SECONDARY_C
 import com.intellij.liquibase.common.config.LiquibaseChangesConfig
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.psi.XmlElementFactory
+import com.intellij.liquibase.common.msg.LiquibaseResourceBundle
+import java.awt.Component
+import java.awt.Container
 import java.awt.datatransfer.DataFlavor
 import java.io.File
+import javax.swing.JComboBox
+import javax.swing.JLabel
 import javax.swing.JScrollPane
 import javax.swing.JTextArea
+import javax.swing.JTextField
 import javax.swing.tree.DefaultMutableTreeNode
 import kotlinx.coroutines.runBlocking
 import liquibase.changelog.ChangeLogParameters
@@ -58,14 +64,21 @@ class ChangeLogPreviewDialogTest {
     File(db, "master.xml").writeText("""<databaseChangeLog xmlns="$ns" xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
       xsi:schemaLocation="$ns $ns/dbchangelog-latest.xsd"/>""")
     File(db, "master.yaml").writeText("databaseChangeLog:\n  - property:\n      name: x\n      value: y\n")
-    val (main, secondary) = changeLogs(dialog).map { it.userObject as ChangeLogModel }
-    main.includeChangeLogPath = "db/master.xml"
+    val nodes = changeLogs(dialog)
+    val (main, secondary) = nodes.map { it.userObject as ChangeLogModel }
+    val panel = shown(dialog, nodes[0])
+    (field(panel, "include.to") as JTextField).text = "db/master.xml"
+    (field(panel, "include.context") as JTextField).text = "dev"
     secondary.saveType = ChangeLogModel.SaveType.Clipboard
     dialog.okAction.actionPerformed(null)
     assertEquals(listOf("createTable a"), changes(db, "master.xml"))
+    assertTrue("context=\"dev\"" in File(db, "master.xml").readText())
     assertTrue(dropB in CopyPasteManager.getInstance().contents.getTransferData(DataFlavor.stringFlavor) as String)
 
-    main.apply { directory += "/yaml"; fileType = YAML; includeChangeLogPath = "db/master.yaml"; includeAsFolder = true; includeContext = "c" }
+    val host = (panel as Component).parent
+    (field(panel, "file.type") as JComboBox<*>).selectedItem = YAML
+    assertTrue(text(host.getComponent(0) as InitLoadingPanel).startsWith("databaseChangeLog:"))
+    main.apply { directory += "/yaml"; includeChangeLogPath = "db/master.yaml"; includeAsFolder = true; includeContext = "c" }
     dialog.okAction.actionPerformed(null)
     assertEquals(listOf("createTable a"), changes(db, "master.yaml"))
   }
@@ -82,10 +95,20 @@ class ChangeLogPreviewDialogTest {
 
   private fun ids(node: DefaultMutableTreeNode) = node.children().toList().map { ((it as DefaultMutableTreeNode).userObject as ChangeSetModel).id }
 
-  private fun panelText(dialog: ChangeLogPreviewDialog, node: DefaultMutableTreeNode): String {
-    val panel = dialog.showNodePanel(node) as InitLoadingPanel
+  private fun panelText(dialog: ChangeLogPreviewDialog, node: DefaultMutableTreeNode) = text(shown(dialog, node))
+
+  private fun shown(dialog: ChangeLogPreviewDialog, node: DefaultMutableTreeNode) = dialog.showNodePanel(node) as InitLoadingPanel
+
+  private fun text(panel: InitLoadingPanel): String {
     runBlocking { panel.startInit().join() }
     return ((panel.getComponent(1) as JScrollPane).viewport.view as JTextArea).text
+  }
+
+  /** The form's field captioned by the message of [key]. */
+  private fun field(panel: InitLoadingPanel, key: String): Component {
+    runBlocking { panel.startInit().join() }
+    val fields = ((panel.getComponent(0) as Container).getComponent(0) as Container).components
+    return fields[fields.indexOfFirst { (it as? JLabel)?.text == LiquibaseResourceBundle.messageWithColon(key) } + 1]
   }
 
   private fun changes(dir: File, path: String) = DirectoryResourceAccessor(dir).let {
