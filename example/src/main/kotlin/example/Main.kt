@@ -6,6 +6,8 @@ import com.intellij.jpa.jpb.model.model.EntityAttribute
 import com.intellij.jpa.jpb.model.model.EntityPsi
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.io.File
@@ -49,4 +51,8 @@ fun main(args: Array<String>) {
   DbUtil.addDataSource(project, "sample", url, "sa", "")
 
   SwingUtilities.invokeAndWait { ActionManager.getInstance().getAction(args[0])!!.actionPerformed(AnActionEvent(project)) }
+
+  // As the IDE does, documents are saved; the files that the plug-in opened in editors are shown.
+  FileDocumentManager.getInstance().saveAllDocuments()
+  FileEditorManager.getInstance(project).openFiles.forEach { println("${it.path}:\n${String(it.contentsToByteArray())}") }
 }
