@@ -51,15 +51,14 @@ public abstract class DialogWrapper {
   public boolean isOK() { return exitCode == OK_EXIT_CODE; }
   public void doCancelAction() { close(CANCEL_EXIT_CODE); }
 
-  /** Shows the text in the window's error label. */
-  protected void setErrorText(String text) { error.setText(text); }
-
-  /** Closes with OK unless doValidate() reports a problem, which is shown in the window. */
-  protected void doOKAction() {
+  /** Closes with the exit code unless doValidate() reports a problem, which is shown in the window. */
+  protected void closeIfValid(int exitCode) {
     ValidationInfo v = doValidate();
-    if (v != null) setErrorText(v.getMessage());
-    else close(OK_EXIT_CODE);
+    if (v != null) error.setText(v.getMessage());
+    else close(exitCode);
   }
+
+  protected void doOKAction() { closeIfValid(OK_EXIT_CODE); }
 
   public void close(int exitCode) {
     this.exitCode = exitCode;
