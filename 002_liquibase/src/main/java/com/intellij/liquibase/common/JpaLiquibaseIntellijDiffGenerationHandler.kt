@@ -48,7 +48,7 @@ class JpaLiquibaseIntellijDiffGenerationHandler(
     // gives null and skips the post-processing.
     val fileForDocument = readAction { result?.containingFile?.virtualFile }
 
-    if (result != null && (result.name.isNotBlank() && fileForDocument != null)) {
+    if (result != null && (readAction { result.name.isNotBlank() } && fileForDocument != null)) {
       writeAction {
         // Every non-blank generated changelog tag gets quoting limited to reserved words; PSI
         // changes need a write action.

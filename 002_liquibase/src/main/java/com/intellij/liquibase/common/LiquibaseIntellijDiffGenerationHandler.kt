@@ -214,8 +214,11 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
       return action(database)
     } finally {
       try {
-        database.rollback()
-        database.close()
+        try {
+          database.rollback()
+        } finally {
+          database.close()
+        }
       } catch (ex: DatabaseException) {
         throw IllegalStateException(LiquibaseResourceBundle.message("problem.closing.connection"))
       }

@@ -163,7 +163,7 @@ class LiquibaseSqlGenerator(val project: Project) {
                         if (potentialDelimiter != null) {
                             potentialDelimiter = potentialDelimiter.replaceFirst("\\$\$".toRegex(), "")
                             potentialDelimiter =
-                                potentialDelimiter.replace("\\n".toRegex(), LINE_SEPARATOR).replace("\\r", "\r")
+                                potentialDelimiter.replace("\\n", LINE_SEPARATOR).replace("\\r", "\r")
                             if (potentialDelimiter.matches("[;/\r\n\\w@\\-]+".toRegex())) {
                                 delimiter = potentialDelimiter
                             }

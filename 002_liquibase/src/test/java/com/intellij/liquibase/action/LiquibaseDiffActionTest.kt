@@ -6,6 +6,7 @@ import com.intellij.liquibase.TestProjects
 import com.intellij.liquibase.common.gui.DiffScope
 import com.intellij.liquibase.common.gui.DiffScopeComboBox
 import kotlinx.coroutines.runBlocking
+import javax.swing.JButton
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -25,6 +26,8 @@ class LiquibaseDiffActionTest {
     scope.childComponent.selectedItem = DiffScope.SelectedEntities
     assertEquals(DiffScope.AllPlaces, scope.childComponent.selectedItem)
     scope.setSearchScope(DiffScope.SelectedEntities, listOf(owner))
+    // The edit button's entity list, cancelled, keeps the scope's files.
+    scope.components.filterIsInstance<JButton>().single().doClick()
     val selected = runBlocking { LiquibaseDiffAction.generateDiff(project, store, "test", DiffScope.SelectedEntities) }!!.text
     assertTrue("tableName=\"owner\"" in selected && "tableName=\"pet\"" !in selected, selected)
   }

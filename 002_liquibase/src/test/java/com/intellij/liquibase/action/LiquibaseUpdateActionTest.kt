@@ -14,6 +14,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.Messages
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import javax.swing.Action
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -49,6 +50,7 @@ class LiquibaseUpdateActionTest {
   fun showSqlOpensConsole() {
     val project = press(1)
     project.service<OpenDbConsole>().openConsole("jdbc:h2:mem:unknown", "sa", "select 1")
+    runBlocking { project.service<OpenDbConsole>().openConsoleAsync("jdbc:h2:mem:unknown", "sa", "select 1") }
     val text = FileDocumentManager.getInstance().getDocument(DatabaseEditorHelper.getOpenedConsoles(project).single().file)!!.text
     assertTrue("create table owner(id int);" in text && "pet" !in text, text)
   }

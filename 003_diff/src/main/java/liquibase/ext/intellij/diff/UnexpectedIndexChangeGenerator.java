@@ -76,7 +76,7 @@ public class UnexpectedIndexChangeGenerator extends liquibase.diff.output.change
     final var relation = idx.getRelation();
     if (relation == null) return true;
 
-    if (LiquibaseUtils.getDatabaseType(jdbcDatabase) != DbType.MYSQL || LiquibaseUtils.getDatabaseType(jdbcDatabase) == DbType.MARIA) {
+    if (LiquibaseUtils.getDatabaseType(jdbcDatabase) != DbType.MYSQL && LiquibaseUtils.getDatabaseType(jdbcDatabase) != DbType.MARIA) {
       if (relation instanceof Table table) {
         if (isPkIndex(table, idx)) return true;
       }

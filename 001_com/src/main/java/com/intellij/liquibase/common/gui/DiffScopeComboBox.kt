@@ -57,8 +57,11 @@ class DiffScopeComboBox(
             }
         }
         addActionListener {
-            childComponent.selectedItemTyped?.customScopeFiles =
-                getSelectedEntitiesList().map { it.psiClass.containingFile.virtualFile }
+            // Nothing chosen in the dialog keeps the scope's files, as it keeps the selection.
+            val entities = getSelectedEntitiesList()
+            if (entities.isNotEmpty()) {
+                childComponent.selectedItemTyped?.customScopeFiles = entities.map { it.psiClass.containingFile.virtualFile }
+            }
             childComponent.repaint()
         }
         childComponent.renderer = MyRenderer(0)
