@@ -52,10 +52,10 @@ abstract class DefaultDiffResultPostProcessor(private val intellijConnection: In
             // strategy returns null, an empty string is added.
             result += namingStrategy.toTableName(it.table ?: it.name) ?: ""
         }
-        intellijConnection.liquibaseGenerator?.getCollectionTables(entities)?.forEach {
+        intellijConnection.liquibaseGenerator.getCollectionTables(entities).forEach {
             result += it.tableName
         }
-        intellijConnection.liquibaseGenerator?.getJoinTables(entities)?.forEach { tableName, joinTable ->
+        intellijConnection.liquibaseGenerator.getJoinTables(entities).forEach { tableName, _ ->
             result += tableName!!
         }
         result

@@ -5,7 +5,6 @@ import com.intellij.database.dataSource.DataSourceFun
 import com.intellij.database.editor.DatabaseEditorHelper
 import com.intellij.database.model.DasNamespace
 import com.intellij.database.psi.DbElement
-import com.intellij.database.script.PersistenceConsoleProvider.Runner
 import com.intellij.database.util.DbUtil
 import com.intellij.liquibase.common.msg.LiquibaseResourceBundle
 import com.intellij.liquibase.common.service.OpenDbConsole
@@ -17,7 +16,6 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.testFramework.LightVirtualFile
 import com.intellij.util.PairConsumer
 
 class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
@@ -27,14 +25,12 @@ class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
     val dataSource = DbUtil.getDataSources(project).firstOrNull {
       DataSourceFun.getLocalDataSource(it)?.url == url && DataSourceFun.getLocalDataSource(it)?.username == username
     } ?: return
-    val newFile = LightVirtualFile()
-    newFile.setContent(null, text, false)
     // Runs once a console file exists: it appends the query text to the file and opens it. An
     // empty document gets the text as is, and any other gets it after a newline so existing text
     // stays intact.
-    val consumer = PairConsumer<DbElement, VirtualFile> { td, psiFile ->
-      val namespace = td as? DasNamespace
-      FileDocumentManager.getInstance().getDocument(psiFile)?.let {
+    val consumer = PairConsumer<DbElement, VirtualFile> { element, consoleFile ->
+      val namespace = element as? DasNamespace
+      FileDocumentManager.getInstance().getDocument(consoleFile)?.let {
         // The document insert runs in a write action inside a command so it can be undone under
         // the "copy query to console" name.
         ApplicationManager.getApplication().runWriteAction {
@@ -46,12 +42,12 @@ class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
           )
         }
       }
-      FileEditorManager.getInstance(project).openFile(psiFile, true)
+      FileEditorManager.getInstance(project).openFile(consoleFile, true)
       DatabaseEditorHelper.openConsoleForFile(
         project,
-        td.dataSource,
+        element.dataSource,
         namespace,
-        psiFile
+        consoleFile
       )
     }
 
@@ -62,30 +58,28 @@ class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
 
     // Only the first runner is used. When it has sub-runners, only the default one runs, and
     // nothing runs if none is the default.
-    val subRunners = (runners[0] as Runner).subRunners
+    val subRunners = runners[0].subRunners
     if (subRunners.isNotEmpty()) {
       val subRunner = subRunners.firstOrNull {
-        (it as Runner).isDefaultSubRunner
+        it.isDefaultSubRunner
       }
       subRunner?.run()
       return
     }
 
-    (runners[0] as Runner).run()
+    runners[0].run()
   }
 
   override suspend fun openConsoleAsync(url: String, username: String, text: String) {
     val dataSource = DbUtil.getDataSources(project).firstOrNull {
       DataSourceFun.getLocalDataSource(it)?.url == url && DataSourceFun.getLocalDataSource(it)?.username == username
     } ?: return
-    val newFile = LightVirtualFile()
-    newFile.setContent(null, text, false)
 
     // Runners are built inside a read action, and the one that runs is started in a write action.
     val runners = readAction {
-      DatabaseRunners.createDataSourceConsolesRunner(dataSource) { psiFile ->
+      DatabaseRunners.createDataSourceConsolesRunner(dataSource) { consoleFile ->
         val namespace = dataSource as? DasNamespace
-        FileDocumentManager.getInstance().getDocument(psiFile)?.let {
+        FileDocumentManager.getInstance().getDocument(consoleFile)?.let {
           ApplicationManager.getApplication().runWriteAction {
             CommandProcessor.getInstance().executeCommand(
               project,
@@ -95,27 +89,27 @@ class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
             )
           }
         }
-        FileEditorManager.getInstance(project).openFile(psiFile, true)
+        FileEditorManager.getInstance(project).openFile(consoleFile, true)
         DatabaseEditorHelper.openConsoleForFile(
           project,
           dataSource.dataSource,
           namespace,
-          psiFile
+          consoleFile
         )
       }.subRunners
     }
 
-    val runner = (runners[0] as Runner)
+    val runner = runners[0]
     val subRunners =  runner.subRunners
 
     if (subRunners.isNotEmpty()) {
       writeAction {
-        val subRunner = subRunners.firstOrNull { (it as Runner).isDefaultSubRunner }
+        val subRunner = subRunners.firstOrNull { it.isDefaultSubRunner }
         subRunner?.run()
       }
     } else {
       writeAction {
-        (runners[0] as Runner).run()
+        runner.run()
       }
     }
   }

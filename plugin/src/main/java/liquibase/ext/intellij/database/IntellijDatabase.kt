@@ -21,7 +21,7 @@ class IntellijDatabase(override val delegate: Database, private val connection: 
   val generationContext: LiquibaseGenerationContext
     get() = connection.generationContext
   val liquibaseGenerator: LiquibaseGenerator
-    get() = connection.liquibaseGenerator!!
+    get() = connection.liquibaseGenerator
   val dbObjectFactory = LiquibaseModelObjectFactory()
   val entitiesToProcess: List<Entity>
     get() = generationContext.entities

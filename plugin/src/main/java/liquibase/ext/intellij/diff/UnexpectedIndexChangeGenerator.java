@@ -27,15 +27,15 @@ public class UnexpectedIndexChangeGenerator extends liquibase.diff.output.change
   public static final String SYS_IDX_PREFIX = "SYS_";
 
   /**
-   * Priority 50 applies to Index and its subtypes; -1 leaves every other type to other generators.
+   * PRIORITY_ADDITIONAL applies to Index and its subtypes; PRIORITY_NONE leaves every other type to other generators.
    */
   @Override
   public int getPriority(Class<? extends DatabaseObject> objectType, Database database) {
 
     if (Index.class.isAssignableFrom(objectType)) {
-      return 50;
+      return PRIORITY_ADDITIONAL;
     }
-    return -1;
+    return PRIORITY_NONE;
   }
 
   @Override
@@ -105,15 +105,15 @@ public class UnexpectedIndexChangeGenerator extends liquibase.diff.output.change
     final var liquibaseGenerator = intellijDatabase.getLiquibaseGenerator();
     final var foreignKeys = liquibaseGenerator.generateForeignKeysConstraints(entity);
     final var uniqueConstraints = liquibaseGenerator.getUniqueConstraints(idx.getRelation().getName(), entity, intellijDatabase.getOrmEntitiesToProcess());
-    final List<String> constraintNames = new ArrayList<>(ContainerUtil.map(foreignKeys, jk -> jk.getName()));
+    final List<String> constraintNames = new ArrayList<>(ContainerUtil.map(foreignKeys, fk -> fk.getName()));
     constraintNames.addAll(ContainerUtil.map(uniqueConstraints, index -> index.getName()));
     // A match is either the constraint name itself or that name followed by "_index_", in any
     // letter case; for example FK_A covers both FK_A and fk_a_index_3.
     return ContainerUtil.or(constraintNames, (name) -> StringUtil.equalsIgnoreCase(idxName, name) || StringUtil.startsWithIgnoreCase(idxName, name + "_index_"));
   }
 
-  private static boolean isPkIndex(@NotNull Table relation, @NotNull Index idx) {
-    final var pk = relation.getPrimaryKey();
+  private static boolean isPkIndex(@NotNull Table table, @NotNull Index idx) {
+    final var pk = table.getPrimaryKey();
     // Column lists must match in the same order; a reordered composite index is not treated as the
     // PK index.
     return pk != null && pk.getColumns().equals(idx.getColumns());

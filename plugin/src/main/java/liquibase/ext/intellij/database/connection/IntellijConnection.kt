@@ -17,7 +17,7 @@ import liquibase.servicelocator.PrioritizedService
 class IntellijConnection(val project: Project, private val url: String) : DatabaseConnection {
   val generationContext: LiquibaseGenerationContext
     get() = LiquibaseGenerationContextRegistry.getInstance().findContext(url.substringAfter("generationContext="))!!
-  val liquibaseGenerator: LiquibaseGenerator? by lazy { LiquibaseGenerator(project, generationContext) }
+  val liquibaseGenerator: LiquibaseGenerator by lazy { LiquibaseGenerator(project, generationContext) }
 
   override fun getPriority() = PrioritizedService.PRIORITY_DEFAULT
   override fun open(url: String, driverObject: Driver?, driverProperties: Properties?) {}
