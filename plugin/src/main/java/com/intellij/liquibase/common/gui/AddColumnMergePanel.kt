@@ -18,5 +18,5 @@ class AddColumnMergePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMut
   override fun getNewColumnName(valueTag: XmlTag?) =
     getAttrValueFromAddTag((targetNode.userObject as ChangeModel).xmlTag, "name")
 
-  override fun getOldColumnName(targetXmlTag: XmlTag?) = targetXmlTag?.getAttributeValue("columnName")
+  override fun getOldColumnName(valueTag: XmlTag?) = valueTag?.getAttributeValue("columnName")
 }

@@ -11,15 +11,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 
-import javax.swing.JTextField
 
 class ChangeLogField(project: Project, module: Module?) :
   AbstractProjectBrowseFileField(project, module, createFileChooser(project, module)) {
 
   fun getChangeLogFile(): PsiFile? {
     // Reads the typed path straight from the text field, so it is resolved again on each call.
-    val text = (childComponent as JTextField).text
-    return getChangeLogFile(myProject, text, module)
+    return getChangeLogFile(myProject, childComponent.text, module)
   }
 
   companion object {

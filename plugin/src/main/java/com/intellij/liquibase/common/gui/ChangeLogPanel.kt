@@ -51,11 +51,11 @@ class ChangeLogPanel(
         it
       }
     }
-    val xmlFileEditor = dialog.getTextEditor(source)
+    val textEditor = dialog.getTextEditor(source)
 
     // The editor is attached to the form on the EDT because it touches Swing components.
     withContext(Dispatchers.EDT) {
-      xmlFileEditor.init(changeLogForm, this@ChangeLogPanel)
+      textEditor.init(changeLogForm, this@ChangeLogPanel)
     }
   }
 

@@ -126,10 +126,9 @@ open class DefaultChangeLogTreeBuilder(
         }
         // Priority: explicit constructor path, then the persistence unit default, then the Spring
         // property path.
-        val path = this@DefaultChangeLogTreeBuilder.includeChangeLogPath
-                   ?: defaultIncludeChangeLogFile
-                   ?: LiquibaseManager.getInstance(project).findMainChangeLogSpringPropertyPath()
-        includeChangeLogPath = path
+        includeChangeLogPath = this@DefaultChangeLogTreeBuilder.includeChangeLogPath
+                               ?: defaultIncludeChangeLogFile
+                               ?: LiquibaseManager.getInstance(project).findMainChangeLogSpringPropertyPath()
       }
     }
   }
@@ -171,7 +170,7 @@ open class DefaultChangeLogTreeBuilder(
       return rootNode.children().asSequence()
         .filterIsInstance<TreeNode>()
         .mapNotNull { getUserObject(it) as? ChangeLogModel }
-        .mapNotNull { changeLogModel -> changeLogModel.fileName }
+        .map { changeLogModel -> changeLogModel.fileName }
         .toSet()
     }
 
@@ -211,12 +210,12 @@ open class DefaultChangeLogTreeBuilder(
     for (existsId in existsIds) {
       // Ids that do not split into exactly two parts on "-" are skipped, so they affect neither
       // the root nor the number.
-      val (root, _number) = existsId.split("-").takeIf { it.size == 2 } ?: continue
+      val (root, numberText) = existsId.split("-").takeIf { it.size == 2 } ?: continue
       // The root is taken from the last parsable id found, so ids with mixed roots continue under
       // whichever comes last in tree order.
       id = root
       // A non-numeric suffix keeps the current number instead of failing.
-      number = max(number, _number.toIntOrNull()?.plus(1) ?: number)
+      number = max(number, numberText.toIntOrNull()?.plus(1) ?: number)
     }
 
     return "$id-$number"

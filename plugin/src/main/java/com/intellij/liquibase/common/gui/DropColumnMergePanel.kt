@@ -17,6 +17,6 @@ class DropColumnMergePanel(dialog: ChangeLogPreviewDialog, targetNode: DefaultMu
 
   override fun getNewColumnName(valueTag: XmlTag?) = getAttrValueFromAddTag(valueTag, "name")
 
-  override fun getOldColumnName(targetXmlTag: XmlTag?) =
+  override fun getOldColumnName(valueTag: XmlTag?) =
     (targetNode.userObject as ChangeModel).xmlTag?.getAttributeValue("columnName")
 }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * A panel filled once by init(), in a coroutine tied to the parent's lifetime.
+ * A panel filled once by init(), in a coroutine tied to the parent disposable's lifetime.
  */
-abstract class InitLoadingPanel(layout: LayoutManager, val parent: Disposable) : JPanel(layout) {
+abstract class InitLoadingPanel(layout: LayoutManager, val parentDisposable: Disposable) : JPanel(layout) {
   private val initJob by lazy {
     val scope = CoroutineScope(Dispatchers.Default)
-    Disposer.register(parent) { scope.cancel() }
+    Disposer.register(parentDisposable) { scope.cancel() }
     scope.launch { init() }
   }
 

@@ -33,7 +33,6 @@ import java.awt.Dimension
 import java.awt.event.ActionEvent
 import javax.swing.Action
 import javax.swing.JComponent
-import javax.swing.JTextField
 
 class LiquibaseUpdateDialog(
     project: Project,
@@ -162,7 +161,7 @@ class LiquibaseUpdateDialog(
      * wrong.
      */
     override fun doValidate(): ValidationInfo? {
-        val changeLogPath = (changeLogField.getChildComponent() as JTextField).text
+        val changeLogPath = changeLogField.childComponent.text
         if (changeLogPath.isNullOrBlank()) {
             val msg = JpaModelBundle.message("field.required", LiquibaseResourceBundle.message("root.changelog.file"))
             return ValidationInfo(msg, changeLogField)

@@ -25,7 +25,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
   }
 
   fun init() {
-    val mergeFiled = DropDownLink(dropDownCaption) {
+    val mergeField = DropDownLink(dropDownCaption) {
       val xmlTag = (targetNode.userObject as ChangeModel).xmlTag
       // With no tableName attribute, or no cached entry for it, the popup opens with an empty
       // list.
@@ -39,7 +39,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
         .setItemChosenCallback { updateXmlTag(it) }
         .createPopup()
     }
-    addMergeComponent(mergeFiled)
+    addMergeComponent(mergeField)
   }
 
   fun getAttrValueFromAddTag(addColumnTag: XmlTag?, attrName: String): String? {
@@ -89,7 +89,6 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
   }
 
   private fun findAndShowDependsChanges(tableName: String, oldColumnName: String, newColumnName: String) {
-    val tree = dialog.tree
     val changeNodes = getChildrenNodeByUserObjectType(tree.rootNode,
                                                       ChangeModel::class.java,
                                                       true)
@@ -205,5 +204,5 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
 
   abstract fun getNewColumnName(valueTag: XmlTag?): String?
 
-  abstract fun getOldColumnName(targetXmlTag: XmlTag?): String?
+  abstract fun getOldColumnName(valueTag: XmlTag?): String?
 }

@@ -75,7 +75,7 @@ class ChangeLogPreviewDialogTest {
     assertTrue("context=\"dev\"" in File(db, "master.xml").readText())
     assertTrue(dropB in CopyPasteManager.getInstance().contents.getTransferData(DataFlavor.stringFlavor) as String)
 
-    val host = (panel as Component).parent
+    val host = panel.parent
     (field(panel, "file.type") as JComboBox<*>).selectedItem = YAML
     assertTrue(text(host.getComponent(0) as InitLoadingPanel).startsWith("databaseChangeLog:"))
     main.apply { directory += "/yaml"; includeChangeLogPath = "db/master.yaml"; includeAsFolder = true; includeContext = "c" }
