@@ -30,7 +30,7 @@ class JpaLiquibaseIntellijDiffGenerationHandler(
     // Enabled configured DBMS plus the current one, when cross-DBMS support is on
     val dependentDatabases =
       if (isCrossDbmsSupport) DbType.getUniqueMainTypes().filter {
-        databaseMigrationConfigState.databaseInfos.any { bdInfo -> bdInfo.dbmsId == it.id && bdInfo.isEnabled }
+        databaseMigrationConfigState.databaseInfos.any { dbInfo -> dbInfo.dbmsId == it.id && dbInfo.isEnabled }
         || it == DbType.getMainType(dbProperties.type)
       }.reversed() else emptyList()
     

@@ -109,8 +109,8 @@ class LiquibaseCommandManager(val project: Project) {
    */
   fun <T> computeWithVersion(block: (BuildVersion?) -> T): T {
     val version = DatabaseMigrationConfig.getInstance(project).state.liquibaseVersion ?: LiquibaseUtil.getBuildVersion()
-    val n = Regex("""(\d+)\.(\d+)(?:\.(\d+))?""").find(version)?.groupValues
-    return block(n?.let { BuildVersion(version, it[1].toInt(), it[2].toInt(), it[3].toIntOrNull() ?: 0) })
+    val versionParts = Regex("""(\d+)\.(\d+)(?:\.(\d+))?""").find(version)?.groupValues
+    return block(versionParts?.let { BuildVersion(version, it[1].toInt(), it[2].toInt(), it[3].toIntOrNull() ?: 0) })
   }
 
   /**

@@ -79,8 +79,7 @@ class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
      */
     private fun generateChangeLogDirFromExistingRoot(scope: GlobalSearchScope, isMainChangeLogTemplate: Boolean): String? {
         val existingChangelogDir = findExistingChangelogDir(project, scope) ?: return null
-        val virtualFile = existingChangelogDir.virtualFile
-        return createChangelogDirPath(virtualFile, isMainChangeLogTemplate)
+        return createChangelogDirPath(existingChangelogDir.virtualFile, isMainChangeLogTemplate)
     }
 
     private fun findExistingChangelogDir(project: Project, scope: GlobalSearchScope): PsiDirectory? {
@@ -152,7 +151,7 @@ class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
 
         // Reading the generated tags needs a read action; a null result here means no requested
         // table is created, and the method returns null without deleting anything.
-        val toDeleteTagsFlow = readAction {
+        val toDeleteTags = readAction {
             val changeSets = generatedLiquibaseChangeLog?.findSubTags("changeSet")?.flatMap { it.subTags.toList() } ?: emptyList()
             if (changeSets.none { isSuitableTableTag(it, "createTable", "tableName", *tableNames) }) {
                 return@readAction null
@@ -166,7 +165,6 @@ class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
                           (dbType is MysqlType || !isSuitableSequenceTag(changeTag, sequenceNamesWithEntities, *tableNames))
             }
         } ?: return null
-        val toDeleteTags = toDeleteTagsFlow
         if (toDeleteTags.isNotEmpty()) {
             // Deletion happens in a separate write action after the read action has finished,
             // because tags cannot be modified while only read access is held.
@@ -213,11 +211,11 @@ class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
         isMainChangeLogTemplate: Boolean = true
         ): String {
         val databaseMigrationState = DatabaseMigrationConfig.getInstance(project).state
-        val mainChangeLogNameTemplate = if(isMainChangeLogTemplate) databaseMigrationState.mainChangeLogName
+        val changeLogNameTemplate = if(isMainChangeLogTemplate) databaseMigrationState.mainChangeLogName
             else databaseMigrationState.secondaryChangeLogName
         // The main or secondary name template from the configuration is filled in, with existing
         // names passed so the formatter can take them into account.
-        return createFormatterTemplate(mainChangeLogNameTemplate, dirPath, existChangeLogNames).run()
+        return createFormatterTemplate(changeLogNameTemplate, dirPath, existChangeLogNames).run()
     }
 
     fun createFormatterTemplate(
@@ -247,12 +245,12 @@ class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
      * try to find source root in project for changelog and create dir from it
      */
     private fun generateFirstChangeLogDirName(module: Module, isMainChangeLogTemplate: Boolean): String {
-        val firstChangelogMainSourceRoot = findSourceRootsForChangelog(module)
+        val firstChangelogMainSourceRoot = findSourceRootForChangelog(module)
             ?: throw IllegalStateException("Project doesn't contain source or resource directories")
         return createChangelogDirPath(firstChangelogMainSourceRoot, isMainChangeLogTemplate)
     }
 
-    private fun findSourceRootsForChangelog(module: Module): VirtualFile? {
+    private fun findSourceRootForChangelog(module: Module): VirtualFile? {
         val moduleRootManager = ModuleRootManager.getInstance(module)
         // Resource roots are preferred; source roots are used only when the module has no resource
         // roots.

@@ -57,7 +57,7 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
     return try {
       // In unit test mode the diff runs directly on the calling thread instead of under a
       // cancellable progress indicator.
-      var xmlText: String = if (testMode)
+      val xmlText: String = if (testMode)
         doRun(context)
       else {
         HProgressManager.getInstance(project).runProcessWithCanceledProgressSynchronously(object : CanceledProgressAction<String> {
@@ -107,7 +107,7 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
     contextRegistry.registerContext(context)
 
     return try {
-      var xmlText: String = if (testMode)
+      val xmlText: String = if (testMode)
         doRun(context)
       else {
         HProgressManager.getInstance(project).runProcessWithCanceledProgressSynchronously(object : CanceledProgressAction<String> {
